@@ -1,0 +1,41 @@
+package com.tencent.tmgp.ztxy.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.blankj.utilcode.util.BarUtils;
+
+/**
+ * White strip whose height is forced to the status bar height.
+ */
+public class StatusView extends LinearLayout {
+
+    public StatusView(Context context) {
+        super(context);
+        init();
+    }
+
+    public StatusView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public StatusView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init(){
+        setBackgroundColor(Color.WHITE);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Assigned after measuring, so the height takes effect on the next layout pass. Layout
+        // params must already exist.
+        getLayoutParams().height = BarUtils.getStatusBarHeight();
+    }
+}
