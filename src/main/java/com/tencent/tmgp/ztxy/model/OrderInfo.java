@@ -1,0 +1,4 @@
+package com.tencent.tmgp.ztxy.model;
+
+public class OrderInfo {
+}
