@@ -39,8 +39,8 @@ public class MyApplication extends Application {
         super.onCreate();
         // This must run before the ToastUtils calls below, and postData relies on Utils.getApp().
         Utils.init(this);
-        ToastUtils.setBgColor(Color.parseColor("#99000000"));
-        ToastUtils.setMsgColor(Color.WHITE);
+        ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#99000000"));
+        ToastUtils.getDefaultMaker().setTextColor(Color.WHITE);
         //调用sdk初始化接口
         JVerificationInterface.init(this, (code, result) -> Log.d("sssssssssssss", "code = " + code + " msg = " + result));
         JVerificationInterface.setDebugMode(true);

@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 
         realNameDialogView = findViewById(R.id.realView);
         realNameDialogView.setV(false);
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0);
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
         load = findViewById(R.id.load);
         floatButton = findViewById(R.id.float_button);
         webView = findViewById(R.id.web_view);

@@ -67,7 +67,7 @@ public class ShowDialogDia extends DialogFragment {
                    SPUtils.getInstance().remove("login_type");
                    startActivity(new Intent(getActivity(),SplashActivity.class));
                    getActivity().finish();
-                   ToastUtils.setGravity(Gravity.CENTER,0,0);
+                   ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0);
                    ToastUtils.showShort("您已被强制退出");
                    YSDKDemoApi.userLogout(1);
                    SPUtils.getInstance().put("isShowBanned",false);
