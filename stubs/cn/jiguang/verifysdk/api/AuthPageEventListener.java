@@ -1,0 +1,6 @@
+// Stand-in for JiGuang JVerification (sign-in by carrier; not served): events of the authorization page.
+package cn.jiguang.verifysdk.api;
+
+public abstract class AuthPageEventListener {
+    public abstract void onEvent(int cmd, String msg);
+}

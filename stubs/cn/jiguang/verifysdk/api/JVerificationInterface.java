@@ -1,0 +1,60 @@
+// Stand-in for JiGuang JVerification (sign-in by carrier; not served). It plays the carrier's one-tap
+// sign-in: loginAuth answers code 6000 with a fresh login token; the other calls record their arguments
+// (public static fields) and answer success where a listener is given. Answers come on the main looper.
+package cn.jiguang.verifysdk.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.UUID;
+
+public class JVerificationInterface {
+
+    private static final int CODE_INIT_OK = 8000;
+    private static final int CODE_PRELOGIN_OK = 7000;
+    private static final int CODE_LOGIN_OK = 6000;
+    private static final String OPERATOR = "CM";
+
+    public static Context initContext;
+    public static boolean debugMode;
+    public static int preLoginTimeout;
+    public static JVerifyUIConfig portraitConfig;
+    public static JVerifyUIConfig landscapeConfig;
+    public static boolean loginAutoFinish;
+    public static AuthPageEventListener authPageEventListener;
+    /** The login token of the last loginAuth answer. */
+    public static String lastLoginToken;
+
+    public static void init(Context context, RequestCallback<String> callback) {
+        initContext = context;
+        post(() -> callback.onResult(CODE_INIT_OK, "init success"));
+    }
+
+    public static void setDebugMode(boolean enable) {
+        debugMode = enable;
+    }
+
+    public static void preLogin(Context context, int timeout, PreLoginListener listener) {
+        preLoginTimeout = timeout;
+        post(() -> listener.onResult(CODE_PRELOGIN_OK, "prelogin success"));
+    }
+
+    public static void setCustomUIWithConfig(JVerifyUIConfig portrait, JVerifyUIConfig landscape) {
+        portraitConfig = portrait;
+        landscapeConfig = landscape;
+    }
+
+    public static void loginAuth(Context context, boolean autoFinish, VerifyListener listener,
+                                 AuthPageEventListener eventListener) {
+        loginAutoFinish = autoFinish;
+        authPageEventListener = eventListener;
+        String token = UUID.randomUUID().toString().replace("-", "");
+        lastLoginToken = token;
+        post(() -> listener.onResult(CODE_LOGIN_OK, token, OPERATOR));
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
