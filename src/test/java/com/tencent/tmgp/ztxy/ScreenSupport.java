@@ -1,0 +1,107 @@
+package com.tencent.tmgp.ztxy;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
+import com.tencent.tmgp.ztxy.model.Captcha;
+import com.tencent.tmgp.ztxy.model.LoginInfo;
+import com.tencent.tmgp.ztxy.util.Constants;
+import com.tencent.tmgp.ztxy.util.PostUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Steps the screen tests share: a real phone registration against the backend stand-in, and reading screens. */
+final class ScreenSupport {
+    private ScreenSupport() {
+    }
+
+    /** Starts the backend stand-in, points the app at it and forgets any earlier session. */
+    static BackendServer startBackend() throws Exception {
+        TestSupport.resetEventBus();
+        SPUtils.getInstance().clear();
+        BackendServer server = BackendServer.start(0);
+        Constants.BASE_URL = server.url();
+        return server;
+    }
+
+    /**
+     * Registers a phone account as PhoneRegisterFragment does (image captcha, SMS code, appReg), reading the codes
+     * from the backend's log as the user would read them, and stores the answer's session with LoginInfo.login().
+     */
+    static LoginInfo registerAndLogin(BackendServer server, String phone) {
+        Captcha captcha = new Gson().fromJson(post("/mobile/?ct=captcha", "format", "0", "type", "androidMini"), Captcha.class);
+        String imgCode = lastLogged(server, "captcha key=" + captcha.getImgkey() + " code=");
+        post("/mobile/?ct=sendCode&ac=sendMobileCode", "img_code_key", captcha.getImgkey(), "img_code", imgCode,
+                "img_code_type", "androidMini", "mobile", phone, "type", "androidMini", "format", "0");
+        LoginInfo info = new Gson().fromJson(post("/mobile/?ct=user&ac=appReg", "account", phone, "password", "abc12345",
+                "gid", MyApplication.GID, "mid", MyApplication.MID, "member", MyApplication.MID, "regType", "2",
+                "vcode", lastLogged(server, "sms to=" + phone + " code="), "img_key", captcha.getImgkey(),
+                "img_code", imgCode, "format", "0"), LoginInfo.class);
+        info.login();
+        return info;
+    }
+
+    /** Posts through the app's PostUtil and waits for the answer's data; a failure answer fails the test. */
+    static String post(String path, String... keyValues) {
+        String[] answer = new String[2];
+        PostUtil util = PostUtil.Builder(RuntimeEnvironment.getApplication()).url(path).setShowLoading(false)
+                .setFailedCallBack((code, msg) -> answer[1] = code + " " + msg);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            util.add(keyValues[i], keyValues[i + 1]);
+        }
+        util.post(data -> answer[0] = data);
+        TestSupport.idleUntil(() -> answer[0] != null || answer[1] != null, 10000);
+        if (answer[1] != null) {
+            throw new AssertionError(path + " failed: " + answer[1]);
+        }
+        return answer[0];
+    }
+
+    /** The rest of the backend's latest log line that starts with the prefix (a code a gateway would send). */
+    static String lastLogged(BackendServer server, String prefix) {
+        List<String> log = server.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith(prefix)) {
+                return log.get(i).substring(prefix.length());
+            }
+        }
+        throw new AssertionError("nothing logged as " + prefix);
+    }
+
+    /** The request lines the app posted to the path (with their parameters). */
+    static List<String> requests(BackendServer server, String path) {
+        List<String> lines = server.log();
+        lines.removeIf(line -> !line.startsWith("> POST " + path + " "));
+        return lines;
+    }
+
+    /** The shown fragment of that class, or null. */
+    static <T extends Fragment> T shownFragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment) && fragment.getView() != null) {
+                return cls.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** The laid-out row of a list, or null while the list has no such row. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
