@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
@@ -95,10 +96,22 @@ final class ScreenSupport {
         return null;
     }
 
-    /** The laid-out row of a list, or null while the list has no such row. */
+    /** The laid-out row of a list, or null while the list has no such row (it is then scrolled to). */
     static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+        }
         return holder == null ? null : holder.itemView;
+    }
+
+    /** The list of a ViewPager's page (a MyListFragment), after turning to it as a tab tap does. */
+    static RecyclerView page(FragmentActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position);
+        Fragment page = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return page.getView().findViewById(R.id.recyclerview);
     }
 
     static String text(View parent, int id) {

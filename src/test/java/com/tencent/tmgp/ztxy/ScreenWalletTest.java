@@ -1,5 +1,6 @@
 package com.tencent.tmgp.ztxy;
 
+import static com.tencent.tmgp.ztxy.ScreenSupport.page;
 import static com.tencent.tmgp.ztxy.ScreenSupport.requests;
 import static com.tencent.tmgp.ztxy.ScreenSupport.row;
 import static com.tencent.tmgp.ztxy.ScreenSupport.shownFragment;
@@ -18,13 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.tmgp.ztxy.activity.BindAliPayAct;
 import com.tencent.tmgp.ztxy.activity.WalletAct;
 import com.tencent.tmgp.ztxy.view.MessageDialogFragment;
-import com.tencent.tmgp.ztxy.view.MyListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,14 +186,6 @@ public class ScreenWalletTest {
 
     private static String money(WalletAct wallet) {
         return ((TextView) wallet.findViewById(R.id.money)).getText().toString();
-    }
-
-    private static RecyclerView page(WalletAct wallet, int position) {
-        ViewPager pager = wallet.findViewById(R.id.view_pager);
-        pager.setCurrentItem(position);
-        MyListFragment page = (MyListFragment) wallet.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
-        return page.getView().findViewById(R.id.recyclerview);
     }
 
     private static void confirm(WalletAct wallet, String message) {
