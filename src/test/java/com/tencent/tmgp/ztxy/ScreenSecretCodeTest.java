@@ -1,0 +1,78 @@
+package com.tencent.tmgp.ztxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.tencent.tmgp.ztxy.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** SecretReceiver, reached by the secret-code broadcast the phone's dialer sends: it only switches BASE_URL. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenSecretCodeTest {
+    private String baseUrl;
+
+    @Before
+    public void setUp() {
+        baseUrl = Constants.BASE_URL;
+    }
+
+    @After
+    public void tearDown() {
+        Constants.BASE_URL = baseUrl;
+    }
+
+    @Test
+    public void secretCodesSwitchTheBackendAddress() {
+        Constants.BASE_URL = "http://127.0.0.1:9";
+        assertEquals(1, dial("45257"));
+        assertEquals("http://192.168.3.57", Constants.BASE_URL);
+        assertEquals("已切换到http://192.168.3.57", ShadowToast.getTextOfLatestToast());
+        dial("452230");
+        assertEquals("http://192.168.3.230", Constants.BASE_URL);
+        dial("4520");
+        assertEquals("https://www.service.example", Constants.BASE_URL);
+    }
+
+    @Test
+    public void otherCodesReachNoReceiver() {
+        Constants.BASE_URL = "http://127.0.0.1:9";
+        assertEquals(0, dial("1234"));
+        assertEquals("http://127.0.0.1:9", Constants.BASE_URL);
+    }
+
+    /**
+     * What the dialer broadcasts for *#*#code#*#*, delivered as Android delivers to a manifest receiver: the
+     * receivers whose filter (action and android_secret_code host) matches are made and handed the intent.
+     * Robolectric's sendBroadcast registers manifest receivers by action only, so it would drop the data match.
+     */
+    private static int dial(String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://" + code));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        for (ResolveInfo info : receivers) {
+            try {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return receivers.size();
+    }
+}
