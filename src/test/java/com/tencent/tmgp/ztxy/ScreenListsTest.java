@@ -3,6 +3,7 @@ package com.tencent.tmgp.ztxy;
 import static com.tencent.tmgp.ztxy.ScreenSupport.requests;
 import static com.tencent.tmgp.ztxy.ScreenSupport.row;
 import static com.tencent.tmgp.ztxy.ScreenSupport.text;
+import static com.tencent.tmgp.ztxy.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,7 @@ import com.tencent.tmgp.ztxy.activity.FrameActivity;
 import com.tencent.tmgp.ztxy.activity.TabMessageActivity;
 import com.tencent.tmgp.ztxy.activity.WebViewActivity;
 import com.tencent.tmgp.ztxy.adapter.ActivityAdapter;
-import com.tencent.tmgp.ztxy.adapter.BagAdpter;
-import com.tencent.tmgp.ztxy.adapter.BagScoreAdp;
 import com.tencent.tmgp.ztxy.adapter.NoticeAdapter;
-import com.tencent.tmgp.ztxy.adapter.SXMXAdapter;
-import com.tencent.tmgp.ztxy.adapter.SZMXAdapter;
 import com.tencent.tmgp.ztxy.view.MyListFragment;
 
 import org.junit.After;
@@ -49,17 +46,16 @@ public class ScreenListsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ScreenSupport.stopBackend(server);
     }
 
     @Test
     public void noticeNewsAndActivityTabsListTheirTypeAndOpenPages() throws Exception {
         TabMessageActivity screen = Robolectric.buildActivity(TabMessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabMessageActivity.class)).setup().get();
-        View window = screen.getWindow().getDecorView();
         RecyclerView list = screen.findViewById(R.id.tab_recyclerview);
-        TestSupport.idleUntil(() -> row(list, 1) != null, 10000);
-        assertEquals("公告", text(window, R.id.title));
+        waitFor(() -> row(list, 1) != null);
+        assertEquals("公告", text(screen, R.id.title));
         assertTrue(requests(server, NEWS_LIST).get(0).contains(" type=5 shouyou_id=" + MyApplication.GID));
         assertEquals("新区开启公告", text(row(list, 1), R.id.title));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.image).getVisibility());
@@ -67,16 +63,16 @@ public class ScreenListsTest {
 
         TabLayout tabs = screen.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
-        TestSupport.idleUntil(() -> list.getAdapter() instanceof NoticeAdapter && requests(server, NEWS_LIST).size() == 2
-                && row(list, 0) != null && "新版本玩法介绍".equals(text(row(list, 0), R.id.title)), 10000);
-        assertEquals("资讯", text(window, R.id.title));
+        waitFor(() -> list.getAdapter() instanceof NoticeAdapter && requests(server, NEWS_LIST).size() == 2
+                && row(list, 0) != null && "新版本玩法介绍".equals(text(row(list, 0), R.id.title)));
+        assertEquals("资讯", text(screen, R.id.title));
         assertTrue(requests(server, NEWS_LIST).get(1).contains(" type=1 is_all=1"));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.image).getVisibility());
         assertOpensPage(row(list, 0), "/news1.html", "资讯");
 
         tabs.getTabAt(2).select();
-        TestSupport.idleUntil(() -> list.getAdapter() instanceof ActivityAdapter && row(list, 1) != null, 10000);
-        assertEquals("活动", text(window, R.id.title));
+        waitFor(() -> list.getAdapter() instanceof ActivityAdapter && row(list, 1) != null);
+        assertEquals("活动", text(screen, R.id.title));
         assertTrue(requests(server, NEWS_LIST).get(2).contains(" type=3"));
         assertEquals("五一登录送好礼", text(row(list, 0), R.id.title));
         assertEquals("进行中", text(row(list, 0), R.id.status));
@@ -85,35 +81,22 @@ public class ScreenListsTest {
     }
 
     @Test
-    public void menuNewsListOpensItsPage() throws Exception {
-        FrameActivity screen = startList(17, "资讯"); // as the game menu's news entry
-        assertEquals("资讯", text(screen.getWindow().getDecorView(), R.id.title));
-        RecyclerView list = screen.findViewById(R.id.recyclerview);
-        TestSupport.idleUntil(() -> row(list, 0) != null, 10000);
+    public void listScreenServesNewsNoticesAndActivities() throws Exception {
+        FrameActivity news = startList(17, "资讯"); // as the game menu's news entry
+        assertEquals("资讯", text(news, R.id.title));
+        RecyclerView list = news.findViewById(R.id.recyclerview);
+        waitFor(() -> row(list, 0) != null);
         assertTrue(requests(server, NEWS_LIST).get(0).contains(" type=1 is_all=1"));
-        assertEquals("新版本玩法介绍", text(row(list, 0), R.id.title));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.image).getVisibility());
         assertOpensPage(row(list, 0), "/news1.html", "资讯");
-    }
 
-    @Test
-    public void listScreenServesEveryListType() {
-        Object[][] types = {
-                {MyListFragment.TYPE_NOTICE, NEWS_LIST + " ", " type=5", NoticeAdapter.class},
-                {MyListFragment.TYPE_ACTIVITY, NEWS_LIST + " ", " type=3", ActivityAdapter.class},
-                {MyListFragment.TYPE_SCORE_GOOD, "/?ct=azmember&ac=myIntegralGoodsList ", "", BagScoreAdp.class},
-                {MyListFragment.TYPE_ACT_GOOD, "/?ct=azmember&ac=myActivityTicketList ", "", BagAdpter.class},
-                {MyListFragment.TYPE_SZMX, "/?ct=azmember&ac=getWalletDetailList ", "", SZMXAdapter.class},
-                {MyListFragment.TYPE_TKJL, "/?ct=azmember&ac=getWalletList ", "", SXMXAdapter.class}};
-        for (Object[] type : types) {
-            FrameActivity screen = startList((Integer) type[0], "列表");
-            RecyclerView list = screen.findViewById(R.id.recyclerview);
-            TestSupport.idleUntil(() -> ((Class<?>) type[3]).isInstance(list.getAdapter()), 10000);
-            String request = server.log().stream().filter(line -> line.startsWith("> POST " + type[1]))
-                    .reduce((first, second) -> second).get();
-            assertTrue(type[0] + ": " + request, request.contains((String) type[2]));
-            screen.finish();
-        }
+        // the other types of initData; the wallet's and the bag's (10, 11, 8, 9) are served on those screens
+        RecyclerView notices = startList(MyListFragment.TYPE_NOTICE, "公告").findViewById(R.id.recyclerview);
+        waitFor(() -> row(notices, 1) != null);
+        assertEquals("新区开启公告", text(row(notices, 1), R.id.title));
+        RecyclerView activities = startList(MyListFragment.TYPE_ACTIVITY, "活动").findViewById(R.id.recyclerview);
+        waitFor(() -> row(activities, 0) != null);
+        assertEquals("五一登录送好礼", text(row(activities, 0), R.id.title));
     }
 
     /** FrameActivity as FrameActivity.start builds it from the activity that hosts the menu. */

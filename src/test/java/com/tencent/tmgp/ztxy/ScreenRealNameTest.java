@@ -1,6 +1,9 @@
 package com.tencent.tmgp.ztxy;
 
+import static com.tencent.tmgp.ztxy.ScreenSupport.AZ;
 import static com.tencent.tmgp.ztxy.ScreenSupport.requests;
+import static com.tencent.tmgp.ztxy.ScreenSupport.toast;
+import static com.tencent.tmgp.ztxy.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +43,7 @@ public class ScreenRealNameTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ScreenSupport.stopBackend(server);
     }
 
     @Test
@@ -49,24 +52,21 @@ public class ScreenRealNameTest {
         View form = dialog.getView();
         assertEquals(View.VISIBLE, form.findViewById(R.id.next).getVisibility());
         form.findViewById(R.id.ljrz).performClick();
-        assertEquals("请输入姓名", TestSupport.latestToastText());
+        assertEquals("请输入姓名", toast());
         ((EditText) form.findViewById(R.id.name)).setText("张三");
         form.findViewById(R.id.ljrz).performClick();
-        assertEquals("请输入身份证", TestSupport.latestToastText());
-        assertTrue(requests(server, "/?ct=azmember&ac=bindId").isEmpty());
+        assertEquals("请输入身份证", toast());
+        assertTrue(requests(server, AZ + "bindId").isEmpty());
 
         ((EditText) form.findViewById(R.id.num)).setText("11010119900101123X");
         form.findViewById(R.id.ljrz).performClick();
-        TestSupport.idleUntil(() -> "认证成功".equals(TestSupport.latestToastText()), 10000);
-        assertTrue(requests(server, "/?ct=azmember&ac=bindId").get(0).contains(" realname=张三 idNumber=11010119900101123X"));
+        waitFor(() -> "认证成功".equals(toast()));
+        assertTrue(requests(server, AZ + "bindId").get(0).contains(" realname=张三 idNumber=11010119900101123X"));
         assertEquals(1, SPUtils.getInstance().getInt("fcm"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("realName"));
-    }
 
-    @Test
-    public void forcedFormHasNoNext() {
-        assertEquals(View.GONE, show(true).getView().findViewById(R.id.next).getVisibility());
+        assertEquals(View.GONE, show(true).getView().findViewById(R.id.next).getVisibility()); // isForce: no "next"
     }
 
     private RealNameAuthDF show(boolean isForce) {

@@ -40,6 +40,8 @@ public class ScreenSecretCodeTest {
     @Test
     public void secretCodesSwitchTheBackendAddress() {
         Constants.BASE_URL = "http://127.0.0.1:9";
+        assertEquals(0, dial("1234")); // no receiver for other codes
+        assertEquals("http://127.0.0.1:9", Constants.BASE_URL);
         assertEquals(1, dial("45257"));
         assertEquals("http://192.168.3.57", Constants.BASE_URL);
         assertEquals("已切换到http://192.168.3.57", ShadowToast.getTextOfLatestToast());
@@ -47,13 +49,6 @@ public class ScreenSecretCodeTest {
         assertEquals("http://192.168.3.230", Constants.BASE_URL);
         dial("4520");
         assertEquals("https://www.service.example", Constants.BASE_URL);
-    }
-
-    @Test
-    public void otherCodesReachNoReceiver() {
-        Constants.BASE_URL = "http://127.0.0.1:9";
-        assertEquals(0, dial("1234"));
-        assertEquals("http://127.0.0.1:9", Constants.BASE_URL);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.tencent.tmgp.ztxy;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +19,14 @@ import com.tencent.tmgp.ztxy.util.PostUtil;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 /** Steps the screen tests share: a real phone registration against the backend stand-in, and reading screens. */
 final class ScreenSupport {
+    static final String AZ = "/?ct=azmember&ac=";
+
     private ScreenSupport() {
     }
 
@@ -33,6 +37,12 @@ final class ScreenSupport {
         BackendServer server = BackendServer.start(0);
         Constants.BASE_URL = server.url();
         return server;
+    }
+
+    /** Stops the backend and forgets the session, which SPUtils would otherwise carry into the next test. */
+    static void stopBackend(BackendServer server) {
+        server.stop();
+        SPUtils.getInstance().clear();
     }
 
     /**
@@ -61,11 +71,19 @@ final class ScreenSupport {
             util.add(keyValues[i], keyValues[i + 1]);
         }
         util.post(data -> answer[0] = data);
-        TestSupport.idleUntil(() -> answer[0] != null || answer[1] != null, 10000);
+        waitFor(() -> answer[0] != null || answer[1] != null);
         if (answer[1] != null) {
             throw new AssertionError(path + " failed: " + answer[1]);
         }
         return answer[0];
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        TestSupport.idleUntil(condition, 10000);
+    }
+
+    static String toast() {
+        return TestSupport.latestToastText();
     }
 
     /** The rest of the backend's latest log line that starts with the prefix (a code a gateway would send). */
@@ -79,14 +97,13 @@ final class ScreenSupport {
         throw new AssertionError("nothing logged as " + prefix);
     }
 
-    /** The request lines the app posted to the path (with their parameters). */
+    /** The request lines the app posted to the path, with their parameters. */
     static List<String> requests(BackendServer server, String path) {
         List<String> lines = server.log();
         lines.removeIf(line -> !line.startsWith("> POST " + path + " "));
         return lines;
     }
 
-    /** The shown fragment of that class, or null. */
     static <T extends Fragment> T shownFragment(FragmentActivity activity, Class<T> cls) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(fragment) && fragment.getView() != null) {
@@ -96,7 +113,7 @@ final class ScreenSupport {
         return null;
     }
 
-    /** The laid-out row of a list, or null while the list has no such row (it is then scrolled to). */
+    /** The laid-out row of a list, or null (the list is then scrolled to it). */
     static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
@@ -107,14 +124,16 @@ final class ScreenSupport {
 
     /** The list of a ViewPager's page (a MyListFragment), after turning to it as a tab tap does. */
     static RecyclerView page(FragmentActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.view_pager);
-        pager.setCurrentItem(position);
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
-        return page.getView().findViewById(R.id.recyclerview);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position);
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":"
+                + position).getView().findViewById(R.id.recyclerview);
     }
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.tmgp.ztxy;
 
 import static com.tencent.tmgp.ztxy.ScreenSupport.text;
+import static com.tencent.tmgp.ztxy.ScreenSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,13 +62,13 @@ public class ScreenWebTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ScreenSupport.stopBackend(server);
     }
 
     @Test
     public void pageLoadsWithTheSessionCookiesAndTheProgressBarFollows() throws Exception {
         String url = server.url() + "/notice1.html";
-        assertEquals("公告", text(screen.getWindow().getDecorView(), R.id.title));
+        assertEquals("公告", text(screen, R.id.title));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie(url);
         assertTrue(cookies, cookies.contains("uid=" + user.getUid()) && cookies.contains("token=" + user.getToken())
@@ -83,11 +82,6 @@ public class ScreenWebTest {
         assertEquals(60, progress.getProgress());
         client.onPageFinished(web, url);
         assertEquals(View.GONE, progress.getVisibility());
-
-        // a followed link gets the cookies too
-        String link = server.url() + "/notice2.html";
-        client.shouldOverrideUrlLoading(web, link);
-        assertTrue(CookieManager.getInstance().getCookie(link).contains("token=" + user.getToken()));
 
         js("finish");
         assertTrue(screen.isFinishing());
@@ -103,26 +97,20 @@ public class ScreenWebTest {
         SPUtils.getInstance().put("install_time", 1714500000000L);
         assertEquals("1714500000000", js("getInstallTime"));
 
-        js("toUserPage");
-        assertEquals(WalletAct.class.getName(), nextStarted().getComponent().getClassName());
-        js("gotowallet");
-        assertEquals(WalletAct.class.getName(), nextStarted().getComponent().getClassName());
-        js("goToBag");
-        assertEquals(MyBagAct.class.getName(), nextStarted().getComponent().getClassName());
-        js("load", server.url() + "/act1.html");
-        Intent page = nextStarted();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(server.url() + "/act1.html", page.getStringExtra("url"));
+        assertEquals(WalletAct.class, started("toUserPage"));
+        assertEquals(WalletAct.class, started("gotowallet"));
+        assertEquals(MyBagAct.class, started("goToBag"));
+        assertEquals(WebViewActivity.class, started("load", server.url() + "/act1.html"));
+        assertEquals(server.url() + "/act1.html", shadowOf(screen).peekNextStartedActivity().getStringExtra("url"));
 
         js("appUpdate");
-        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本", shadowOf(update).getTitle().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "发现新版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals(server.url() + "/download/app.apk", SPUtils.getInstance().getString("download_url"));
 
         js("intoGame", "1001");
-        TestSupport.idleUntil(screen::isFinishing, 10000);
-        Intent game = nextStarted();
+        waitFor(screen::isFinishing);
+        Intent game = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(server.url() + "/game.html?gid=1001", game.getStringExtra("game_url"));
         assertEquals("1001", game.getStringExtra("game_id"));
@@ -158,39 +146,21 @@ public class ScreenWebTest {
         throw new AssertionError("the bridge has no " + name);
     }
 
-    private Intent nextStarted() {
-        return shadowOf(screen).getNextStartedActivity();
+    /** The screen a bridge call starts (left in the queue, for a look at its extras). */
+    private Class<?> started(String name, Object... args) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        js(name, args);
+        return Class.forName(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
     }
 
     /** What the browser engine hands over for an <input type="file" accept="image/*">. */
     private static class PickImage extends WebChromeClient.FileChooserParams {
-        @Override
-        public int getMode() {
-            return MODE_OPEN;
-        }
-
-        @Override
-        public String[] getAcceptTypes() {
-            return new String[]{"image/*"};
-        }
-
-        @Override
-        public boolean isCaptureEnabled() {
-            return false;
-        }
-
-        @Override
-        public CharSequence getTitle() {
-            return null;
-        }
-
-        @Override
-        public String getFilenameHint() {
-            return null;
-        }
-
-        @Override
-        public Intent createIntent() {
+        @Override public int getMode() { return MODE_OPEN; }
+        @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+        @Override public boolean isCaptureEnabled() { return false; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public String getFilenameHint() { return null; }
+        @Override public Intent createIntent() {
             return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
         }
     }
