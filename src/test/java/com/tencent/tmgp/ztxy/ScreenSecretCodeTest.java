@@ -52,9 +52,8 @@ public class ScreenSecretCodeTest {
     }
 
     /**
-     * What the dialer broadcasts for *#*#code#*#*, delivered as Android delivers to a manifest receiver: the
-     * receivers whose filter (action and android_secret_code host) matches are made and handed the intent.
-     * Robolectric's sendBroadcast registers manifest receivers by action only, so it would drop the data match.
+     * The dialer's broadcast for *#*#code#*#*, handed to each manifest receiver whose filter (action and host)
+     * matches, as Android does; Robolectric's sendBroadcast would match manifest receivers by action only.
      */
     private static int dial(String code) {
         Application app = RuntimeEnvironment.getApplication();
