@@ -1,11 +1,13 @@
 // Stand-in for JiGuang JVerification (sign-in by carrier; not served). It plays the carrier's one-tap
-// sign-in: loginAuth answers code 6000 with a fresh login token; the other calls record their arguments
-// (public static fields) and answer success where a listener is given. Answers come on the main looper.
+// sign-in: loginAuth answers code 6000 with a fresh login token when the device's SIM card is ready, else
+// 6001 (no token from the carrier); the other calls record their arguments (public static fields) and
+// answer success where a listener is given. Answers come on the main looper.
 package cn.jiguang.verifysdk.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.util.UUID;
 
@@ -14,6 +16,7 @@ public class JVerificationInterface {
     private static final int CODE_INIT_OK = 8000;
     private static final int CODE_PRELOGIN_OK = 7000;
     private static final int CODE_LOGIN_OK = 6000;
+    private static final int CODE_LOGIN_FAILED = 6001;
     private static final String OPERATOR = "CM";
 
     public static Context initContext;
@@ -49,6 +52,11 @@ public class JVerificationInterface {
                                  AuthPageEventListener eventListener) {
         loginAutoFinish = autoFinish;
         authPageEventListener = eventListener;
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony == null || telephony.getSimState() != TelephonyManager.SIM_STATE_READY) {
+            post(() -> listener.onResult(CODE_LOGIN_FAILED, "no SIM card ready", OPERATOR));
+            return;
+        }
         String token = UUID.randomUUID().toString().replace("-", "");
         lastLoginToken = token;
         post(() -> listener.onResult(CODE_LOGIN_OK, token, OPERATOR));

@@ -1,0 +1,195 @@
+package com.tencent.tmgp.ztxy;
+
+import static com.tencent.tmgp.ztxy.LoginSupport.awaitGame;
+import static com.tencent.tmgp.ztxy.LoginSupport.lastLine;
+import static com.tencent.tmgp.ztxy.LoginSupport.launch;
+import static com.tencent.tmgp.ztxy.LoginSupport.loginChoices;
+import static com.tencent.tmgp.ztxy.LoginSupport.param;
+import static com.tencent.tmgp.ztxy.LoginSupport.posts;
+import static com.tencent.tmgp.ztxy.LoginSupport.tapChoice;
+import static com.tencent.tmgp.ztxy.LoginSupport.toastShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.tencent.tmgp.ztxy.activity.SplashActivity;
+import com.tencent.tmgp.ztxy.model.Evnet;
+import com.tencent.tmgp.ztxy.util.YSDKDemoApi;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.AntiAddiction.model.AntiAddictRet;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Guest, QQ and WeChat logins from the launcher, and the YSDK callbacks around them. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginGuestAndSdkTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetEventBus();
+        server = LoginSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void guestButtonLogsInWithSignedDeviceAccountAndOpensGame() throws Exception {
+        launch(true);
+        tapChoice(R.id.anonymity);
+
+        Intent game = awaitGame();
+        assertEquals(server.url() + "/game.html?gid=1001", game.getStringExtra("game_url"));
+        // the backend checks the sign; the password is the hashed account's first 7 characters
+        String login = lastLine(server, "> POST /mobile/login/anyLogin ");
+        assertTrue(param(login, "account").matches("[0-9a-f]{32}"));
+        assertEquals(param(login, "account").substring(0, 7), param(login, "password"));
+        assertTrue(toastShown("登录成功"));
+        SPUtils sp = SPUtils.getInstance();
+        assertEquals(param(lastLine(server, "login uid="), "uid"), sp.getString("uid"));
+        assertEquals(32, sp.getString("token").length());
+        assertEquals("玩家" + sp.getString("uid"), sp.getString("show_name"));
+        assertEquals(server.data().get("defaultAvatar").getAsString().replace("{base}", server.url()), sp.getString("avatar"));
+        assertEquals("3", sp.getString("login_type"));
+        assertEquals(ePlatform.Guest.val(), YSDKApi.getLoginRecord(new UserLoginRet()));
+    }
+
+    @Test
+    public void qqAndWechatButtonsLogInThroughYsdkAndRegisterTheProfile() throws Exception {
+        server.data().getAsJsonObject("loginBtns").addProperty("wx", 1);
+        int[] buttons = {R.id.qq, R.id.wx};
+        String[] regTypes = {"4", "3"};
+        String[] loginTypes = {"1", "2"};
+        String[] nickNames = {"QQ用户", "微信用户"};
+        String firstUid = null;
+        for (int i = 0; i < 2; i++) {
+            SPUtils.getInstance().remove("token"); // each start without a stored login
+            ActivityController<SplashActivity> splash = launch(true);
+            tapChoice(buttons[i]);
+
+            assertTrue(awaitGame().getStringExtra("game_url").startsWith(server.url()));
+            String register = lastLine(server, "> POST /?ct=azregister&ac=index ");
+            assertEquals(regTypes[i], param(register, "regType"));
+            assertTrue(SPUtils.getInstance().getString("show_name").startsWith(nickNames[i]));
+            assertEquals(loginTypes[i], SPUtils.getInstance().getString("login_type"));
+            assertNull(loginChoices());
+            assertNotEquals(firstUid, SPUtils.getInstance().getString("uid"));
+            firstUid = SPUtils.getInstance().getString("uid");
+            splash.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void loginFailureFlagsToastAndCloseOrReopenTheChoices() throws Exception {
+        launch(true);
+        int asked = posts(server, "/mobile/activation/getLoginBtn");
+
+        YSDKDemoApi.sUserListener.OnLoginNotify(failedLogin(3103)); // real name needed: event 11
+        LoginSupport.idle();
+        assertTrue(toastShown("请先进行实名认证，认证完成需要重新登录"));
+        assertNull(loginChoices());
+
+        YSDKDemoApi.sUserListener.OnLoginNotify(failedLogin(1002)); // event 8: the choices again
+        TestSupport.idleUntil(() -> loginChoices() != null, 10000);
+        assertTrue(toastShown("QQ登录失败，请重试"));
+        assertEquals(asked + 1, posts(server, "/mobile/activation/getLoginBtn"));
+    }
+
+    @Test
+    public void wakeupByAnotherAccountLogsInWithItAndOtherWakeupsLogOut() throws Exception {
+        ActivityController<SplashActivity> splash = launch(true);
+        tapChoice(R.id.qq);
+        awaitGame();
+        String qqUid = SPUtils.getInstance().getString("uid");
+
+        // WeChat wakes the app while QQ is logged in: flag 3303, log in again with the woken account
+        splash.newIntent(new Intent(splash.get(), SplashActivity.class)
+                .putExtra(YSDKApi.EXTRA_WAKEUP_PLATFORM, ePlatform.WX.val()));
+        awaitGame();
+        assertEquals("3", param(lastLine(server, "> POST /?ct=azregister&ac=index "), "regType"));
+        assertNotEquals(qqUid, SPUtils.getInstance().getString("uid"));
+        assertEquals(ePlatform.WX.val(), YSDKApi.getLoginRecord(new UserLoginRet()));
+
+        WakeupRet needLogin = new WakeupRet();
+        needLogin.flag = 3301;
+        YSDKDemoApi.sUserListener.OnWakeupNotify(needLogin);
+        assertEquals(ePlatform.None.val(), YSDKApi.getLoginRecord(new UserLoginRet()));
+    }
+
+    @Test
+    public void antiAddictionInstructionsAndRegistrationWindowClose() throws Exception {
+        launch(true);
+        tapChoice(R.id.anonymity);
+        awaitGame();
+        Events subscriber = new Events();
+        List<Evnet> events = subscriber.events;
+        EventBus.getDefault().register(subscriber);
+
+        YSDKDemoApi.sAntiAddictListener.onTimeLimitNotify(instruction(AntiAddictRet.TYPE_TIPS, "xg_work_tip", "今日游戏时间还剩30分钟"));
+        LoginSupport.idle();
+        assertTrue(toastShown("今日游戏时间还剩30分钟"));
+        assertEquals(ePlatform.Guest.val(), YSDKApi.getLoginRecord(new UserLoginRet()));
+
+        // a rule that stops play: YSDK logs out and the game screen is told to go back to login (event 100)
+        YSDKDemoApi.sAntiAddictListener.onLoginLimitNotify(instruction(AntiAddictRet.TYPE_LOGOUT, "xg_work_noplay", "当前时段不可游戏"));
+        assertEquals(ePlatform.None.val(), YSDKApi.getLoginRecord(new UserLoginRet()));
+        assertEquals(100, events.get(events.size() - 1).getEvent());
+        assertEquals("当前时段不可游戏", events.get(events.size() - 1).getData());
+
+        // 3101 (no real name) closes the choices; closing the registration window shows them again
+        YSDKDemoApi.sUserListener.OnLoginNotify(failedLogin(3101));
+        LoginSupport.idle();
+        assertNull(loginChoices());
+        YSDKDemoApi.sRegisterWindowCloseListener.onWindowClose();
+        TestSupport.idleUntil(() -> loginChoices() != null, 10000);
+        assertTrue(toastShown("请重新登录游戏"));
+        EventBus.getDefault().unregister(subscriber);
+    }
+
+    /** Records what the app posts (the game screen listens for event 100). */
+    public static class Events {
+        final List<Evnet> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(Evnet event) {
+            events.add(event);
+        }
+    }
+
+    private static UserLoginRet failedLogin(int flag) {
+        UserLoginRet ret = new UserLoginRet();
+        ret.flag = flag;
+        return ret;
+    }
+
+    private static AntiAddictRet instruction(int type, String ruleFamily, String content) {
+        AntiAddictRet ret = new AntiAddictRet();
+        ret.ret = 0;
+        ret.type = type;
+        ret.ruleFamily = ruleFamily;
+        ret.content = content;
+        return ret;
+    }
+}
