@@ -1,0 +1,203 @@
+package com.tencent.tmgp.ztxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.tencent.tmgp.ztxy.activity.FrameActivity;
+import com.tencent.tmgp.ztxy.activity.GiftBagActivity;
+import com.tencent.tmgp.ztxy.activity.SplashActivity;
+import com.tencent.tmgp.ztxy.activity.TabMessageActivity;
+import com.tencent.tmgp.ztxy.activity.WalletAct;
+import com.tencent.tmgp.ztxy.view.DragFloatActionButton;
+import com.tencent.tmgp.ztxy.view.GameDialogFragment;
+import com.tencent.tmgp.ztxy.view.MessageDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The game screen: opening (page with the session, service list, device report), the floating button and the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest {
+    private GameSession game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameSession().login();
+    }
+
+    @After
+    public void tearDown() {
+        game.stop();
+    }
+
+    @Test
+    public void openingLoadsGameWithSessionAndReportsDevice() {
+        game.open();
+        assertEquals(game.gameUrl() + "&uid=" + game.login.getUid() + "&token=" + game.login.getToken(),
+                game.lastJs());
+
+        View load = game.activity.findViewById(R.id.load);
+        assertEquals(View.VISIBLE, load.getVisibility());
+        game.shadowPage().getWebViewClient().onPageFinished(game.page(), game.lastJs());
+        assertEquals(View.GONE, load.getVisibility());
+
+        TestSupport.idleUntil(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1
+                && GameDialogFragment.servers != null, 10000);
+        assertEquals(3, GameDialogFragment.servers.size());
+
+        // a second report within the backend's interval gets 404 "30": one retry 30 minutes later
+        MyApplication.postData();
+        TestSupport.idleUntil(() -> game.server.log().contains("< 404 30"), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertEquals(2, game.count("/mobile/?ct=Activation&ac=cron"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        TestSupport.idleUntil(() -> game.count("/mobile/?ct=Activation&ac=cron") == 3, 10000);
+
+        // the game menu reuses the list fetched at opening
+        game.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, game.count("/?ct=azgame&ac=getCustomerService"));
+    }
+
+    @Test
+    public void floatButtonTapsAndDrags() {
+        game.open();
+        DragFloatActionButton button = game.activity.findViewById(R.id.float_button);
+        int screen = ScreenUtils.getScreenWidth();
+        float startX = button.getX();
+        assertEquals(screen - button.getWidth(), startX, 0.5f);
+
+        // a drag to the left half: it follows the finger, opens nothing, then settles at the left edge
+        touch(button, MotionEvent.ACTION_DOWN, startX + 10, 300);
+        touch(button, MotionEvent.ACTION_MOVE, startX - 30, 320);
+        assertEquals(startX - 40, button.getX(), 0.5f);
+        sleep(120);
+        touch(button, MotionEvent.ACTION_UP, screen / 2f - 10, 320);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0f, button.getX(), 0.5f);
+        assertNull(game.fragment(GameDialogFragment.class));
+
+        // a drag ending on the right half settles at the right edge
+        touch(button, MotionEvent.ACTION_DOWN, 10, 300);
+        touch(button, MotionEvent.ACTION_MOVE, screen / 2f + 20, 300);
+        sleep(120);
+        touch(button, MotionEvent.ACTION_UP, screen / 2f + 20, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(screen - button.getWidth(), button.getX(), 0.5f);
+
+        // a tap opens the game menu with the session's user
+        touch(button, MotionEvent.ACTION_DOWN, screen - 10, 300);
+        touch(button, MotionEvent.ACTION_UP, screen - 10, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        GameDialogFragment menu = game.fragment(GameDialogFragment.class);
+        assertEquals("UID: " + game.login.getUid(), text(menu, R.id.uid));
+        assertEquals("昵称: 测试玩家", text(menu, R.id.name));
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreens() {
+        game.open();
+        TestSupport.idleUntil(() -> GameDialogFragment.servers != null, 10000);
+        while (GameSession.nextStarted() != null) {
+        }
+        // customer service by type: 1 the page, 2 the dialer, 3 the SVIP page the backend gives
+        RecyclerView services = menu().getView().findViewById(R.id.recycler_view);
+        GameSession.row(services, 0).performClick();
+        assertEquals(game.server.url() + "/kefu.html", GameSession.nextStarted().getStringExtra("url"));
+        GameSession.row(services, 1).performClick();
+        Intent dial = GameSession.nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+        GameSession.row(services, 2).performClick();
+        TestSupport.idleUntil(() -> shadowOf(game.activity).peekNextStartedActivity() != null, 10000);
+        assertEquals(game.server.url() + "/svip.html", GameSession.nextStarted().getStringExtra("url"));
+
+        assertEquals(WalletAct.class.getName(), clickEntry(R.id.wallet).getComponent().getClassName());
+        assertEquals(GiftBagActivity.class.getName(), clickEntry(R.id.ll_activity).getComponent().getClassName());
+        assertEquals(TabMessageActivity.class.getName(), clickEntry(R.id.ll_notice).getComponent().getClassName());
+        Intent news = clickEntry(R.id.ll_news);
+        assertEquals(FrameActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(17, news.getIntExtra("type", 0));
+
+        clickEntry(R.id.refresh);
+        assertEquals(1, game.shadowPage().getReloadInvocations());
+        assertNull(game.fragment(GameDialogFragment.class));
+        menu();
+        clickEntry(R.id.cancle);
+        assertNull(game.fragment(GameDialogFragment.class));
+
+        // logout asks first, then clears the session and returns to the splash screen
+        menu();
+        clickEntry(R.id.logout);
+        MessageDialogFragment confirm = game.fragment(MessageDialogFragment.class);
+        assertEquals("您确定要退出登录吗？", ((TextView) confirm.getView().findViewById(R.id.message)).getText().toString());
+        confirm.getView().findViewById(R.id.conform).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SPUtils.getInstance().contains("token"));
+        assertTrue(game.activity.isFinishing());
+        assertEquals(SplashActivity.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuExitFinishesAndForgetsServiceList() {
+        game.open();
+        TestSupport.idleUntil(() -> GameDialogFragment.servers != null, 10000);
+        menu();
+        clickEntry(R.id.exist);
+        assertTrue(game.activity.isFinishing());
+        assertNull(GameDialogFragment.servers);
+    }
+
+    private GameDialogFragment menu() {
+        game.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return game.fragment(GameDialogFragment.class);
+    }
+
+    /** Menu entries ignore taps closer than 600 ms to the previous one, so each tap waits as a user would. */
+    private Intent clickEntry(int id) {
+        sleep(650);
+        game.fragment(GameDialogFragment.class).getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return GameSession.nextStarted();
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
