@@ -1,0 +1,167 @@
+package com.tencent.tmgp.ztxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonElement;
+import com.tencent.tmgp.ztxy.activity.SplashActivity;
+import com.tencent.tmgp.ztxy.wxapi.WXPayEntryActivity;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Paying from the game: the payment dialog and its methods (bridge Pay), and Midas (bridge midashiPay). */
+@RunWith(RobolectricTestRunner.class)
+public class GamePayTest {
+    private static final String ORDER = "{\"serverid\":\"1\",\"server_id\":\"1\",\"appid\":\"1001\",\"amount\":\"6\","
+            + "\"extinfo\":\"role-7\",\"sign\":\"s1\"}";
+    private static final String PAID = "javascript:gameActSDK[\"CallbackGamePay\"](\"1\")";
+    private static final String UNPAID = "javascript:gameActSDK[\"CallbackGamePay\"](\"0\")";
+    private GameSession game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameSession();
+        game.server.data().getAsJsonObject("newAccount").addProperty("coins", "100");
+    }
+
+    @After
+    public void tearDown() {
+        YSDKApi.paidForTests = false;
+        game.stop();
+    }
+
+    @Test
+    public void dialogListsMethodsWithRecommendedCheckedAndWeChatAnswersUnpaid() {
+        game.login().open();
+        Dialog dialog = openPayDialog();
+        assertEquals("¥:6", ((TextView) dialog.findViewById(R.id.tv_price)).getText().toString());
+        ListView methods = dialog.findViewById(R.id.list_view);
+        assertEquals("微信支付", name(methods, 0));
+        assertEquals("平台币", name(methods, 2));
+        assertEquals("余额:100", ((TextView) GameSession.row(methods, 2).findViewById(R.id.tv_total)).getText().toString());
+        assertEquals(View.VISIBLE, GameSession.row(methods, 0).findViewById(R.id.tv_recommend).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(checked(methods, 0));
+        assertFalse(checked(methods, 1));
+
+        dialog.findViewById(R.id.tv_pay).performClick();
+        TestSupport.idleUntil(() -> shadowOf(game.activity).peekNextStartedActivity() != null, 10000);
+        Intent wechat = GameSession.nextStarted();
+        assertEquals(WXPayEntryActivity.class.getName(), wechat.getComponent().getClassName());
+        assertTrue(game.server.log().stream().anyMatch(l -> l.contains("getPaymentInfo") && l.contains("payType=1")));
+        Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UNPAID, game.lastJs());
+    }
+
+    @Test
+    public void coinsAndVoucherPayAndCallTheGameBack() {
+        game.login().open();
+        Dialog dialog = openPayDialog();
+        GameSession.row(dialog.findViewById(R.id.list_view), 2).performClick();
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_more).getVisibility());
+        dialog.findViewById(R.id.tv_pay).performClick();
+        TestSupport.idleUntil(() -> PAID.equals(game.lastJs()), 10000);
+        assertEquals("支付成功", TestSupport.latestToastText());
+
+        // a voucher shows under Alipay or WeChat; choosing it pays the whole order
+        dialog = openPayDialog();
+        GameSession.row(dialog.findViewById(R.id.list_view), 1).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_more).getVisibility());
+        dialog.findViewById(R.id.iv_arrow).performClick();
+        ListView more = dialog.findViewById(R.id.list_view_more);
+        assertEquals(3, more.getAdapter().getCount());
+        assertEquals("10元代金券", name(more, 0));
+        GameSession.row(more, 0).performClick();
+        assertFalse(checked(dialog.findViewById(R.id.list_view), 1));
+        dialog.findViewById(R.id.tv_pay).performClick();
+        TestSupport.idleUntil(() -> game.server.log().contains("< 200 支付成功") && game.count("/?ct=azpay&ac=getPaymentInfo") == 2, 10000);
+        assertTrue(game.server.log().stream().anyMatch(l -> l.contains("payType=4") && l.contains("ticket_id=1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PAID, game.lastJs());
+    }
+
+    @Test
+    public void alipayAnswersUnpaid() {
+        game.login().open();
+        Dialog dialog = openPayDialog();
+        GameSession.row(dialog.findViewById(R.id.list_view), 1).performClick();
+        dialog.findViewById(R.id.tv_pay).performClick();
+        TestSupport.idleUntil(() -> UNPAID.equals(game.lastJs()), 10000);
+        assertEquals("支付取消", TestSupport.latestToastText());
+    }
+
+    @Test
+    public void choosingNothingIsRefusedAndClosingAnswersUnpaid() {
+        for (JsonElement m : game.server.data().getAsJsonArray("paymentMethods")) {
+            m.getAsJsonObject().addProperty("rec", 0);
+        }
+        game.login().open();
+        Dialog dialog = openPayDialog();
+        dialog.findViewById(R.id.tv_pay).performClick();
+        assertEquals("请选择支付方式", TestSupport.latestToastText());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(UNPAID, game.lastJs());
+    }
+
+    @Test
+    public void midasRechargeUnpaidThenPaidPollsTheOrder() {
+        game.login().open();
+        YSDKApi.login(ePlatform.QQ);
+        game.bridge().midashiPay(ORDER);
+        TestSupport.idleUntil(() -> String.valueOf(TestSupport.latestToastText()).startsWith("您取消了支付"), 10000);
+        assertTrue(game.server.log().stream().anyMatch(l -> l.startsWith("> POST /mobile/AppGame/applicationTreasurePayOrder")
+                && l.contains("serverId=1") && l.contains("money=6") && l.contains("uid=" + game.login.getUid())));
+
+        YSDKApi.paidForTests = true;
+        game.bridge().midashiPay(ORDER);
+        TestSupport.idleUntil(() -> "充值成功".equals(TestSupport.latestToastText()), 10000);
+        assertEquals(1, game.count("/mobile/Callback/applicationTreasureCallback"));
+    }
+
+    @Test
+    public void midasWithExpiredLoginReturnsToSplash() {
+        game.login().open();
+        YSDKApi.login(ePlatform.QQ);
+        SPUtils.getInstance().put("token", "expired");
+        game.bridge().midashiPay(ORDER);
+        TestSupport.idleUntil(() -> !SPUtils.getInstance().contains("token"), 10000);
+        assertFalse(SPUtils.getInstance().contains("uid"));
+        assertEquals(SplashActivity.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+    }
+
+    private Dialog openPayDialog() {
+        Dialog before = GameSession.dialog();
+        game.bridge().Pay(ORDER);
+        TestSupport.idleUntil(() -> GameSession.dialog() != before && GameSession.dialog().findViewById(R.id.tv_pay) != null, 10000);
+        return GameSession.dialog();
+    }
+
+    private static String name(ListView list, int i) {
+        return ((TextView) GameSession.row(list, i).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private static boolean checked(ListView list, int i) {
+        return ((CheckBox) GameSession.row(list, i).findViewById(R.id.check_box)).isChecked();
+    }
+}
