@@ -64,6 +64,7 @@ public class GameScreenTest {
         TestSupport.idleUntil(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1
                 && GameDialogFragment.servers != null, 10000);
         assertEquals(3, GameDialogFragment.servers.size());
+        assertEquals(0, game.count("/?ct=azindex&ac=index")); // installed today: no update check
 
         // a second report within the backend's interval gets 404 "30": one retry 30 minutes later
         MyApplication.postData();

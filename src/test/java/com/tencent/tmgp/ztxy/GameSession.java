@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.tmgp.ztxy.activity.MainActivity;
@@ -37,6 +38,8 @@ final class GameSession {
         GameDialogFragment.servers = null;
         server = BackendServer.start(0);
         Constants.BASE_URL = server.url();
+        // what SplashActivity's first start keeps
+        SPUtils.getInstance().put("install_time", System.currentTimeMillis());
     }
 
     /** Logs in as a QQ user through the backend, as the login screen does, and keeps the session. */

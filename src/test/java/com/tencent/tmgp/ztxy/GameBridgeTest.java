@@ -1,0 +1,138 @@
+package com.tencent.tmgp.ztxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.tmgp.ztxy.activity.MainActivity;
+import com.tencent.tmgp.ztxy.activity.MyBagAct;
+import com.tencent.tmgp.ztxy.activity.WalletAct;
+import com.tencent.tmgp.ztxy.activity.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** The page's other bridge calls, the real-name form, and paying from a game page (interceptPay). */
+@RunWith(RobolectricTestRunner.class)
+public class GameBridgeTest {
+    private GameSession game;
+    private MainActivity.AppPay bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameSession().login();
+        game.open();
+        bridge = game.bridge();
+    }
+
+    @After
+    public void tearDown() {
+        game.stop();
+    }
+
+    @Test
+    public void bridgeCallsOpenScreensAndAnswer() {
+        bridge.load(game.server.url() + "/act1.html");
+        Intent page = GameSession.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(game.server.url() + "/act1.html", page.getStringExtra("url"));
+        bridge.toUserPage();
+        assertEquals(WalletAct.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+        bridge.gotowallet();
+        assertEquals(WalletAct.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+        bridge.goToBag();
+        assertEquals(MyBagAct.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+
+        assertEquals(String.valueOf(SPUtils.getInstance().getLong("install_time")), bridge.getInstallTime());
+        assertEquals("{\"imei\":\"" + MyApplication.IMEI + "\",\"oaid\":\"" + MyApplication.OAID + "\"}", bridge.getDeviceInfo());
+        assertEquals("1", bridge.getVersion());
+
+        bridge.appUpdate();
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals("下载新版APP\n 更多火爆游戏尽在这里",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(game.server.url() + "/download/app.apk", SPUtils.getInstance().getString("download_url"));
+    }
+
+    @Test
+    public void realNameFormChecksFieldsAndBinds() {
+        View form = game.activity.findViewById(R.id.realView);
+        assertEquals(View.GONE, form.getVisibility());
+        bridge.showRealNameAuth(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.next).getVisibility());
+        form.findViewById(R.id.next).performClick();
+        assertEquals(View.GONE, form.getVisibility());
+
+        bridge.showRealNameAuth(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, form.getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.next).getVisibility());
+        form.findViewById(R.id.ljrz).performClick();
+        assertEquals("请输入姓名", TestSupport.latestToastText());
+        ((EditText) form.findViewById(R.id.name)).setText("张三");
+        form.findViewById(R.id.ljrz).performClick();
+        assertEquals("请输入身份证", TestSupport.latestToastText());
+        ((EditText) form.findViewById(R.id.num)).setText("11010119900307123X");
+        form.findViewById(R.id.ljrz).performClick();
+        TestSupport.idleUntil(() -> form.getVisibility() == View.GONE, 10000);
+        assertEquals("认证成功", TestSupport.latestToastText());
+        assertEquals(1, SPUtils.getInstance().getInt("fcm"));
+        assertTrue(game.server.log().stream().anyMatch(l -> l.startsWith("> POST /?ct=azmember&ac=bindId")
+                && l.contains("idNumber=11010119900307123X")));
+    }
+
+    @Test
+    public void gamePagePayGoesThroughHiddenPayPage() {
+        RelativeLayout container = game.activity.findViewById(R.id.container);
+        int children = container.getChildCount();
+        String wxPay = game.server.url() + "/?ct=gamePay&ac=wxWapDoPay&oid=7";
+        assertTrue(game.shadowPage().getWebViewClient().shouldOverrideUrlLoading(game.page(), wxPay));
+        assertEquals(children + 1, container.getChildCount());
+        android.webkit.WebView payPage = payPage(container);
+        assertEquals(wxPay, shadowOf(payPage).getLastLoadedUrl());
+
+        // the page's weixin:// link opens the pay app; its return removes the pay page and reports the device
+        String weixin = "weixin://wap/pay?prepayid=wx7&package=1";
+        assertTrue(shadowOf(payPage).getWebViewClient().shouldOverrideUrlLoading(payPage, weixin));
+        ShadowActivity.IntentForResult started = shadowOf(game.activity).getNextStartedActivityForResult();
+        assertEquals(446, started.requestCode);
+        assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
+        assertEquals(weixin, started.intent.getDataString());
+        int reports = game.count("/mobile/activation/index");
+        shadowOf(game.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(children, container.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.idleUntil(() -> game.count("/mobile/activation/index") == reports + 1, 10000);
+
+        // an Alipay cashier page is taken over by the Alipay interceptor, whose answer calls the game back
+        String aliPay = game.server.url() + "/?ct=alipay&ac=pay&oid=8";
+        assertTrue(game.shadowPage().getWebViewClient().shouldOverrideUrlLoading(game.page(), aliPay));
+        payPage = payPage(container);
+        assertTrue(shadowOf(payPage).getWebViewClient().shouldOverrideUrlLoading(payPage,
+                "https://mclient.alipay.com/cashier/mobilepay.htm?oid=8"));
+        TestSupport.idleUntil(() -> "javascript:gameActSDK[\"CallbackGamePay\"](\"0\")".equals(game.lastJs()), 10000);
+        assertEquals("支付取消", TestSupport.latestToastText());
+        assertEquals(children, container.getChildCount());
+    }
+
+    private static android.webkit.WebView payPage(RelativeLayout container) {
+        return (android.webkit.WebView) ((WebView) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+    }
+}
