@@ -1,0 +1,156 @@
+package com.tencent.tmgp.ztxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.tencent.tmgp.ztxy.activity.SplashActivity;
+import com.tencent.tmgp.ztxy.model.Evnet;
+import com.tencent.tmgp.ztxy.util.YSDKDemoApi;
+import com.tencent.tmgp.ztxy.view.BindPhoneDia;
+import com.tencent.tmgp.ztxy.view.ImgCodeDiaFra;
+import com.tencent.tmgp.ztxy.view.MessageDialogFragmentMDS;
+import com.tencent.tmgp.ztxy.view.ShowDialogDia;
+import com.tencent.ysdk.module.AntiAddiction.model.AntiAddictRet;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cn.jpush.android.service.JPushMessageReceiver;
+
+/** The events the game screen follows: 20 the bind-phone check, 30 a ban pushed by JPush, 100 and 19. */
+@RunWith(RobolectricTestRunner.class)
+public class GameEventsTest {
+    private static final String PHONE = "13800001111";
+    private GameSession game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = new GameSession().login();
+    }
+
+    @After
+    public void tearDown() {
+        game.stop();
+    }
+
+    @Test
+    public void afterLoginAnUnboundAccountBindsItsPhone() {
+        // what SplashActivity posts after the login, with the seconds the login answer gave
+        EventBus.getDefault().postSticky(new Evnet(20, game.login.getTime()));
+        game.open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(game.login.getTime() - 1));
+        assertEquals(0, game.count("/?ct=azmember&ac=getMemberInfo"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil(() -> game.fragment(BindPhoneDia.class) != null, 10000);
+        View bind = game.fragment(BindPhoneDia.class).getView();
+
+        assertEquals("请输入手机号码", getCode(bind));
+        ((EditText) bind.findViewById(R.id.phone)).setText("1380000");
+        assertEquals("请输入正确的手机号码", getCode(bind));
+        ((EditText) bind.findViewById(R.id.phone)).setText(PHONE);
+        assertEquals("请输入密码", getCode(bind));
+        ((EditText) bind.findViewById(R.id.password)).setText("12345");
+        assertEquals("密码位数不得小于6位或大于20位", getCode(bind));
+        ((EditText) bind.findViewById(R.id.password)).setText("secret1");
+        bind.findViewById(R.id.bind).performClick();
+        assertEquals("请输入验证码", TestSupport.latestToastText());
+
+        // the image captcha, then the SMS code, both as the backend's gateway log shows them
+        bind.findViewById(R.id.getCode).performClick();
+        TestSupport.idleUntil(() -> game.code("captcha key=") != null && game.fragment(ImgCodeDiaFra.class) != null, 10000);
+        View captcha = game.fragment(ImgCodeDiaFra.class).getView();
+        ((EditText) captcha.findViewById(R.id.et_code)).setText(game.code("captcha key="));
+        captcha.findViewById(R.id.confirm).performClick();
+        TestSupport.idleUntil(() -> game.code("sms to=" + PHONE) != null, 10000);
+        ((EditText) bind.findViewById(R.id.code)).setText(game.code("sms to=" + PHONE));
+        bind.findViewById(R.id.bind).performClick();
+        TestSupport.idleUntil(() -> game.fragment(BindPhoneDia.class) == null, 10000);
+        assertEquals("绑定成功", TestSupport.latestToastText());
+        assertTrue(SPUtils.getInstance().getBoolean("isAnonymityBind"));
+
+        // the next check finds the phone bound and asks nothing
+        EventBus.getDefault().post(new Evnet(20, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil(() -> game.count("/?ct=azmember&ac=getMemberInfo") == 2, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(game.fragment(BindPhoneDia.class));
+    }
+
+    @Test
+    public void pushedBanForcesLogout() {
+        game.open();
+        Intent push = new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE)
+                .addCategory(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(JPushMessageReceiver.EXTRA_MESSAGE, "ban")
+                .putExtra(JPushMessageReceiver.EXTRA_EXTRA, "{\"type\":\"3\",\"msg\":\"您的账号已在其他设备登录\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShowDialogDia ban = game.fragment(ShowDialogDia.class);
+        assertNotNull(ban);
+        assertEquals("您的账号已在其他设备登录", text(ban, R.id.show_message));
+        ban.getView().findViewById(R.id.show_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SPUtils.getInstance().contains("token"));
+        assertTrue(game.activity.isFinishing());
+        assertEquals(SplashActivity.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void networkFailureAndStopInstructionShowTheirDialogs() {
+        game.open();
+        TestSupport.idleUntil(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1, 10000);
+        game.stop();
+        game.bridge().appUpdate();
+        TestSupport.idleUntil(() -> game.fragment(MessageDialogFragmentMDS.class) != null, 10000);
+        assertEquals("网络连接失败,请检查网络设置或尝试重新连接", text(game.fragment(MessageDialogFragmentMDS.class), R.id.message));
+        game.fragment(MessageDialogFragmentMDS.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // an anti-addiction rule that stops play: its message, then back to login
+        AntiAddictRet stop = new AntiAddictRet();
+        stop.type = AntiAddictRet.TYPE_LOGOUT;
+        stop.content = "您今日游戏时间已达上限";
+        YSDKDemoApi.executeInstruction(stop);
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageDialogFragmentMDS dialog = game.fragment(MessageDialogFragmentMDS.class);
+        assertEquals("您今日游戏时间已达上限", text(dialog, R.id.message));
+        dialog.getView().findViewById(R.id.conform).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SPUtils.getInstance().contains("uid"));
+        assertTrue(game.activity.isFinishing());
+        Intent next = GameSession.nextStarted();
+        while (next != null && !SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = GameSession.nextStarted();
+        }
+        assertNotNull(next);
+    }
+
+    private static String getCode(View bind) {
+        bind.findViewById(R.id.getCode).performClick();
+        return TestSupport.latestToastText();
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+}
