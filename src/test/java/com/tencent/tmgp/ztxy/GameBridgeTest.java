@@ -2,11 +2,11 @@ package com.tencent.tmgp.ztxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.tmgp.ztxy.GameSession.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -49,22 +49,22 @@ public class GameBridgeTest {
     @Test
     public void bridgeCallsOpenScreensAndAnswer() {
         bridge.load(game.server.url() + "/act1.html");
-        Intent page = GameSession.nextStarted();
+        Intent page = nextStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(game.server.url() + "/act1.html", page.getStringExtra("url"));
         bridge.toUserPage();
-        assertEquals(WalletAct.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+        assertEquals(WalletAct.class.getName(), nextClass());
         bridge.gotowallet();
-        assertEquals(WalletAct.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+        assertEquals(WalletAct.class.getName(), nextClass());
         bridge.goToBag();
-        assertEquals(MyBagAct.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+        assertEquals(MyBagAct.class.getName(), nextClass());
 
         assertEquals(String.valueOf(SPUtils.getInstance().getLong("install_time")), bridge.getInstallTime());
         assertEquals("{\"imei\":\"" + MyApplication.IMEI + "\",\"oaid\":\"" + MyApplication.OAID + "\"}", bridge.getDeviceInfo());
         assertEquals("1", bridge.getVersion());
 
         bridge.appUpdate();
-        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("下载新版APP\n 更多火爆游戏尽在这里",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(game.server.url() + "/download/app.apk", SPUtils.getInstance().getString("download_url"));
@@ -75,24 +75,24 @@ public class GameBridgeTest {
         View form = game.activity.findViewById(R.id.realView);
         assertEquals(View.GONE, form.getVisibility());
         bridge.showRealNameAuth(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, form.findViewById(R.id.next).getVisibility());
         form.findViewById(R.id.next).performClick();
         assertEquals(View.GONE, form.getVisibility());
 
         bridge.showRealNameAuth(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.next).getVisibility());
         form.findViewById(R.id.ljrz).performClick();
-        assertEquals("请输入姓名", TestSupport.latestToastText());
+        assertEquals("请输入姓名", toast());
         ((EditText) form.findViewById(R.id.name)).setText("张三");
         form.findViewById(R.id.ljrz).performClick();
-        assertEquals("请输入身份证", TestSupport.latestToastText());
+        assertEquals("请输入身份证", toast());
         ((EditText) form.findViewById(R.id.num)).setText("11010119900307123X");
         form.findViewById(R.id.ljrz).performClick();
-        TestSupport.idleUntil(() -> form.getVisibility() == View.GONE, 10000);
-        assertEquals("认证成功", TestSupport.latestToastText());
+        await(() -> form.getVisibility() == View.GONE);
+        assertEquals("认证成功", toast());
         assertEquals(1, SPUtils.getInstance().getInt("fcm"));
         assertTrue(game.server.log().stream().anyMatch(l -> l.startsWith("> POST /?ct=azmember&ac=bindId")
                 && l.contains("idNumber=11010119900307123X")));
@@ -118,8 +118,8 @@ public class GameBridgeTest {
         int reports = game.count("/mobile/activation/index");
         shadowOf(game.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals(children, container.getChildCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestSupport.idleUntil(() -> game.count("/mobile/activation/index") == reports + 1, 10000);
+        idleFor(Duration.ofMillis(500));
+        await(() -> game.count("/mobile/activation/index") == reports + 1);
 
         // an Alipay cashier page is taken over by the Alipay interceptor, whose answer calls the game back
         String aliPay = game.server.url() + "/?ct=alipay&ac=pay&oid=8";
@@ -127,8 +127,8 @@ public class GameBridgeTest {
         payPage = payPage(container);
         assertTrue(shadowOf(payPage).getWebViewClient().shouldOverrideUrlLoading(payPage,
                 "https://mclient.alipay.com/cashier/mobilepay.htm?oid=8"));
-        TestSupport.idleUntil(() -> "javascript:gameActSDK[\"CallbackGamePay\"](\"0\")".equals(game.lastJs()), 10000);
-        assertEquals("支付取消", TestSupport.latestToastText());
+        await(() -> "javascript:gameActSDK[\"CallbackGamePay\"](\"0\")".equals(game.lastJs()));
+        assertEquals("支付取消", toast());
         assertEquals(children, container.getChildCount());
     }
 

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.tmgp.ztxy.GameSession.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
@@ -58,10 +56,10 @@ public class GameEventsTest {
         // what SplashActivity posts after the login, with the seconds the login answer gave
         EventBus.getDefault().postSticky(new Evnet(20, game.login.getTime()));
         game.open();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(game.login.getTime() - 1));
+        idleFor(Duration.ofSeconds(game.login.getTime() - 1));
         assertEquals(0, game.count("/?ct=azmember&ac=getMemberInfo"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.idleUntil(() -> game.fragment(BindPhoneDia.class) != null, 10000);
+        idleFor(Duration.ofSeconds(1));
+        await(() -> game.fragment(BindPhoneDia.class) != null);
         View bind = game.fragment(BindPhoneDia.class).getView();
 
         assertEquals("请输入手机号码", getCode(bind));
@@ -73,26 +71,26 @@ public class GameEventsTest {
         assertEquals("密码位数不得小于6位或大于20位", getCode(bind));
         ((EditText) bind.findViewById(R.id.password)).setText("secret1");
         bind.findViewById(R.id.bind).performClick();
-        assertEquals("请输入验证码", TestSupport.latestToastText());
+        assertEquals("请输入验证码", toast());
 
         // the image captcha, then the SMS code, both as the backend's gateway log shows them
         bind.findViewById(R.id.getCode).performClick();
-        TestSupport.idleUntil(() -> game.code("captcha key=") != null && game.fragment(ImgCodeDiaFra.class) != null, 10000);
+        await(() -> game.code("captcha key=") != null && game.fragment(ImgCodeDiaFra.class) != null);
         View captcha = game.fragment(ImgCodeDiaFra.class).getView();
         ((EditText) captcha.findViewById(R.id.et_code)).setText(game.code("captcha key="));
         captcha.findViewById(R.id.confirm).performClick();
-        TestSupport.idleUntil(() -> game.code("sms to=" + PHONE) != null, 10000);
+        await(() -> game.code("sms to=" + PHONE) != null);
         ((EditText) bind.findViewById(R.id.code)).setText(game.code("sms to=" + PHONE));
         bind.findViewById(R.id.bind).performClick();
-        TestSupport.idleUntil(() -> game.fragment(BindPhoneDia.class) == null, 10000);
-        assertEquals("绑定成功", TestSupport.latestToastText());
+        await(() -> game.fragment(BindPhoneDia.class) == null);
+        assertEquals("绑定成功", toast());
         assertTrue(SPUtils.getInstance().getBoolean("isAnonymityBind"));
 
         // the next check finds the phone bound and asks nothing
         EventBus.getDefault().post(new Evnet(20, 1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.idleUntil(() -> game.count("/?ct=azmember&ac=getMemberInfo") == 2, 10000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(Duration.ofSeconds(1));
+        await(() -> game.count("/?ct=azmember&ac=getMemberInfo") == 2);
+        idle();
         assertNull(game.fragment(BindPhoneDia.class));
     }
 
@@ -101,56 +99,52 @@ public class GameEventsTest {
         game.open();
         Intent push = new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE)
                 .addCategory(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra(JPushMessageReceiver.EXTRA_MESSAGE, "ban")
                 .putExtra(JPushMessageReceiver.EXTRA_EXTRA, "{\"type\":\"3\",\"msg\":\"您的账号已在其他设备登录\"}");
         RuntimeEnvironment.getApplication().sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShowDialogDia ban = game.fragment(ShowDialogDia.class);
         assertNotNull(ban);
         assertEquals("您的账号已在其他设备登录", text(ban, R.id.show_message));
         ban.getView().findViewById(R.id.show_logout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(SPUtils.getInstance().contains("token"));
         assertTrue(game.activity.isFinishing());
-        assertEquals(SplashActivity.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextClass());
     }
 
     @Test
     public void networkFailureAndStopInstructionShowTheirDialogs() {
         game.open();
-        TestSupport.idleUntil(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1, 10000);
+        await(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1);
         game.stop();
         game.bridge().appUpdate();
-        TestSupport.idleUntil(() -> game.fragment(MessageDialogFragmentMDS.class) != null, 10000);
+        await(() -> game.fragment(MessageDialogFragmentMDS.class) != null);
         assertEquals("网络连接失败,请检查网络设置或尝试重新连接", text(game.fragment(MessageDialogFragmentMDS.class), R.id.message));
         game.fragment(MessageDialogFragmentMDS.class).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         // an anti-addiction rule that stops play: its message, then back to login
         AntiAddictRet stop = new AntiAddictRet();
         stop.type = AntiAddictRet.TYPE_LOGOUT;
         stop.content = "您今日游戏时间已达上限";
         YSDKDemoApi.executeInstruction(stop);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         MessageDialogFragmentMDS dialog = game.fragment(MessageDialogFragmentMDS.class);
         assertEquals("您今日游戏时间已达上限", text(dialog, R.id.message));
         dialog.getView().findViewById(R.id.conform).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(SPUtils.getInstance().contains("uid"));
         assertTrue(game.activity.isFinishing());
-        Intent next = GameSession.nextStarted();
+        Intent next = nextStarted();
         while (next != null && !SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = GameSession.nextStarted();
+            next = nextStarted();
         }
         assertNotNull(next);
     }
 
     private static String getCode(View bind) {
         bind.findViewById(R.id.getCode).performClick();
-        return TestSupport.latestToastText();
+        return toast();
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
 }

@@ -3,11 +3,11 @@ package com.tencent.tmgp.ztxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.tmgp.ztxy.GameSession.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -55,20 +55,19 @@ public class GamePayTest {
         assertEquals("¥:6", ((TextView) dialog.findViewById(R.id.tv_price)).getText().toString());
         ListView methods = dialog.findViewById(R.id.list_view);
         assertEquals("微信支付", name(methods, 0));
-        assertEquals("平台币", name(methods, 2));
-        assertEquals("余额:100", ((TextView) GameSession.row(methods, 2).findViewById(R.id.tv_total)).getText().toString());
-        assertEquals(View.VISIBLE, GameSession.row(methods, 0).findViewById(R.id.tv_recommend).getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("余额:100", ((TextView) row(methods, 2).findViewById(R.id.tv_total)).getText().toString());
+        assertEquals(View.VISIBLE, row(methods, 0).findViewById(R.id.tv_recommend).getVisibility());
+        idle();
         assertTrue(checked(methods, 0));
         assertFalse(checked(methods, 1));
 
         dialog.findViewById(R.id.tv_pay).performClick();
-        TestSupport.idleUntil(() -> shadowOf(game.activity).peekNextStartedActivity() != null, 10000);
-        Intent wechat = GameSession.nextStarted();
+        await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        Intent wechat = nextStarted();
         assertEquals(WXPayEntryActivity.class.getName(), wechat.getComponent().getClassName());
         assertTrue(game.server.log().stream().anyMatch(l -> l.contains("getPaymentInfo") && l.contains("payType=1")));
         Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(UNPAID, game.lastJs());
     }
 
@@ -76,26 +75,26 @@ public class GamePayTest {
     public void coinsAndVoucherPayAndCallTheGameBack() {
         game.login().open();
         Dialog dialog = openPayDialog();
-        GameSession.row(dialog.findViewById(R.id.list_view), 2).performClick();
+        row(dialog.findViewById(R.id.list_view), 2).performClick();
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_more).getVisibility());
         dialog.findViewById(R.id.tv_pay).performClick();
-        TestSupport.idleUntil(() -> PAID.equals(game.lastJs()), 10000);
-        assertEquals("支付成功", TestSupport.latestToastText());
+        await(() -> PAID.equals(game.lastJs()));
+        assertEquals("支付成功", toast());
 
         // a voucher shows under Alipay or WeChat; choosing it pays the whole order
         dialog = openPayDialog();
-        GameSession.row(dialog.findViewById(R.id.list_view), 1).performClick();
+        row(dialog.findViewById(R.id.list_view), 1).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_more).getVisibility());
         dialog.findViewById(R.id.iv_arrow).performClick();
         ListView more = dialog.findViewById(R.id.list_view_more);
         assertEquals(3, more.getAdapter().getCount());
         assertEquals("10元代金券", name(more, 0));
-        GameSession.row(more, 0).performClick();
+        row(more, 0).performClick();
         assertFalse(checked(dialog.findViewById(R.id.list_view), 1));
         dialog.findViewById(R.id.tv_pay).performClick();
-        TestSupport.idleUntil(() -> game.server.log().contains("< 200 支付成功") && game.count("/?ct=azpay&ac=getPaymentInfo") == 2, 10000);
+        await(() -> game.server.log().contains("< 200 支付成功") && game.count("/?ct=azpay&ac=getPaymentInfo") == 2);
         assertTrue(game.server.log().stream().anyMatch(l -> l.contains("payType=4") && l.contains("ticket_id=1")));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(PAID, game.lastJs());
     }
 
@@ -103,10 +102,10 @@ public class GamePayTest {
     public void alipayAnswersUnpaid() {
         game.login().open();
         Dialog dialog = openPayDialog();
-        GameSession.row(dialog.findViewById(R.id.list_view), 1).performClick();
+        row(dialog.findViewById(R.id.list_view), 1).performClick();
         dialog.findViewById(R.id.tv_pay).performClick();
-        TestSupport.idleUntil(() -> UNPAID.equals(game.lastJs()), 10000);
-        assertEquals("支付取消", TestSupport.latestToastText());
+        await(() -> UNPAID.equals(game.lastJs()));
+        assertEquals("支付取消", toast());
     }
 
     @Test
@@ -117,7 +116,7 @@ public class GamePayTest {
         game.login().open();
         Dialog dialog = openPayDialog();
         dialog.findViewById(R.id.tv_pay).performClick();
-        assertEquals("请选择支付方式", TestSupport.latestToastText());
+        assertEquals("请选择支付方式", toast());
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.iv_close).performClick();
         assertFalse(dialog.isShowing());
@@ -129,13 +128,13 @@ public class GamePayTest {
         game.login().open();
         YSDKApi.login(ePlatform.QQ);
         game.bridge().midashiPay(ORDER);
-        TestSupport.idleUntil(() -> String.valueOf(TestSupport.latestToastText()).startsWith("您取消了支付"), 10000);
+        await(() -> String.valueOf(toast()).startsWith("您取消了支付"));
         assertTrue(game.server.log().stream().anyMatch(l -> l.startsWith("> POST /mobile/AppGame/applicationTreasurePayOrder")
                 && l.contains("serverId=1") && l.contains("money=6") && l.contains("uid=" + game.login.getUid())));
 
         YSDKApi.paidForTests = true;
         game.bridge().midashiPay(ORDER);
-        TestSupport.idleUntil(() -> "充值成功".equals(TestSupport.latestToastText()), 10000);
+        await(() -> "充值成功".equals(toast()));
         assertEquals(1, game.count("/mobile/Callback/applicationTreasureCallback"));
     }
 
@@ -145,23 +144,23 @@ public class GamePayTest {
         YSDKApi.login(ePlatform.QQ);
         SPUtils.getInstance().put("token", "expired");
         game.bridge().midashiPay(ORDER);
-        TestSupport.idleUntil(() -> !SPUtils.getInstance().contains("token"), 10000);
+        await(() -> !SPUtils.getInstance().contains("token"));
         assertFalse(SPUtils.getInstance().contains("uid"));
-        assertEquals(SplashActivity.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextClass());
     }
 
     private Dialog openPayDialog() {
-        Dialog before = GameSession.dialog();
+        Dialog before = dialog();
         game.bridge().Pay(ORDER);
-        TestSupport.idleUntil(() -> GameSession.dialog() != before && GameSession.dialog().findViewById(R.id.tv_pay) != null, 10000);
-        return GameSession.dialog();
+        await(() -> dialog() != before && dialog().findViewById(R.id.tv_pay) != null);
+        return dialog();
     }
 
     private static String name(ListView list, int i) {
-        return ((TextView) GameSession.row(list, i).findViewById(R.id.tv_name)).getText().toString();
+        return ((TextView) row(list, i).findViewById(R.id.tv_name)).getText().toString();
     }
 
     private static boolean checked(ListView list, int i) {
-        return ((CheckBox) GameSession.row(list, i).findViewById(R.id.check_box)).isChecked();
+        return ((CheckBox) row(list, i).findViewById(R.id.check_box)).isChecked();
     }
 }

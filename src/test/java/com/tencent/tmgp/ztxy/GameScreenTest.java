@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.tmgp.ztxy.GameSession.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -61,22 +59,22 @@ public class GameScreenTest {
         game.shadowPage().getWebViewClient().onPageFinished(game.page(), game.lastJs());
         assertEquals(View.GONE, load.getVisibility());
 
-        TestSupport.idleUntil(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1
-                && GameDialogFragment.servers != null, 10000);
+        await(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1
+                && GameDialogFragment.servers != null);
         assertEquals(3, GameDialogFragment.servers.size());
         assertEquals(0, game.count("/?ct=azindex&ac=index")); // installed today: no update check
 
         // a second report within the backend's interval gets 404 "30": one retry 30 minutes later
         MyApplication.postData();
-        TestSupport.idleUntil(() -> game.server.log().contains("< 404 30"), 10000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        await(() -> game.server.log().contains("< 404 30"));
+        idleFor(Duration.ofMinutes(29));
         assertEquals(2, game.count("/mobile/?ct=Activation&ac=cron"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        TestSupport.idleUntil(() -> game.count("/mobile/?ct=Activation&ac=cron") == 3, 10000);
+        idleFor(Duration.ofMinutes(1));
+        await(() -> game.count("/mobile/?ct=Activation&ac=cron") == 3);
 
         // the game menu reuses the list fetched at opening
         game.activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, game.count("/?ct=azgame&ac=getCustomerService"));
     }
 
@@ -94,7 +92,7 @@ public class GameScreenTest {
         assertEquals(startX - 40, button.getX(), 0.5f);
         sleep(120);
         touch(button, MotionEvent.ACTION_UP, screen / 2f - 10, 320);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idleFor(Duration.ofMillis(600));
         assertEquals(0f, button.getX(), 0.5f);
         assertNull(game.fragment(GameDialogFragment.class));
 
@@ -103,13 +101,13 @@ public class GameScreenTest {
         touch(button, MotionEvent.ACTION_MOVE, screen / 2f + 20, 300);
         sleep(120);
         touch(button, MotionEvent.ACTION_UP, screen / 2f + 20, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idleFor(Duration.ofMillis(600));
         assertEquals(screen - button.getWidth(), button.getX(), 0.5f);
 
         // a tap opens the game menu with the session's user
         touch(button, MotionEvent.ACTION_DOWN, screen - 10, 300);
         touch(button, MotionEvent.ACTION_UP, screen - 10, 300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         GameDialogFragment menu = game.fragment(GameDialogFragment.class);
         assertEquals("UID: " + game.login.getUid(), text(menu, R.id.uid));
         assertEquals("昵称: 测试玩家", text(menu, R.id.name));
@@ -118,20 +116,20 @@ public class GameScreenTest {
     @Test
     public void menuEntriesOpenTheirScreens() {
         game.open();
-        TestSupport.idleUntil(() -> GameDialogFragment.servers != null, 10000);
-        while (GameSession.nextStarted() != null) {
+        await(() -> GameDialogFragment.servers != null);
+        while (nextStarted() != null) {
         }
         // customer service by type: 1 the page, 2 the dialer, 3 the SVIP page the backend gives
         RecyclerView services = menu().getView().findViewById(R.id.recycler_view);
-        GameSession.row(services, 0).performClick();
-        assertEquals(game.server.url() + "/kefu.html", GameSession.nextStarted().getStringExtra("url"));
-        GameSession.row(services, 1).performClick();
-        Intent dial = GameSession.nextStarted();
+        row(services, 0).performClick();
+        assertEquals(game.server.url() + "/kefu.html", nextStarted().getStringExtra("url"));
+        row(services, 1).performClick();
+        Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
-        GameSession.row(services, 2).performClick();
-        TestSupport.idleUntil(() -> shadowOf(game.activity).peekNextStartedActivity() != null, 10000);
-        assertEquals(game.server.url() + "/svip.html", GameSession.nextStarted().getStringExtra("url"));
+        row(services, 2).performClick();
+        await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        assertEquals(game.server.url() + "/svip.html", nextStarted().getStringExtra("url"));
 
         assertEquals(WalletAct.class.getName(), clickEntry(R.id.wallet).getComponent().getClassName());
         assertEquals(GiftBagActivity.class.getName(), clickEntry(R.id.ll_activity).getComponent().getClassName());
@@ -151,18 +149,18 @@ public class GameScreenTest {
         menu();
         clickEntry(R.id.logout);
         MessageDialogFragment confirm = game.fragment(MessageDialogFragment.class);
-        assertEquals("您确定要退出登录吗？", ((TextView) confirm.getView().findViewById(R.id.message)).getText().toString());
+        assertEquals("您确定要退出登录吗？", text(confirm, R.id.message));
         confirm.getView().findViewById(R.id.conform).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(SPUtils.getInstance().contains("token"));
         assertTrue(game.activity.isFinishing());
-        assertEquals(SplashActivity.class.getName(), GameSession.nextStarted().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), nextClass());
     }
 
     @Test
     public void menuExitFinishesAndForgetsServiceList() {
         game.open();
-        TestSupport.idleUntil(() -> GameDialogFragment.servers != null, 10000);
+        await(() -> GameDialogFragment.servers != null);
         menu();
         clickEntry(R.id.exist);
         assertTrue(game.activity.isFinishing());
@@ -171,7 +169,7 @@ public class GameScreenTest {
 
     private GameDialogFragment menu() {
         game.activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return game.fragment(GameDialogFragment.class);
     }
 
@@ -179,13 +177,10 @@ public class GameScreenTest {
     private Intent clickEntry(int id) {
         sleep(650);
         game.fragment(GameDialogFragment.class).getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return GameSession.nextStarted();
+        idle();
+        return nextStarted();
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
 
     private static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -50,7 +54,7 @@ final class GameSession {
                 .add("regType", "4")
                 .add("account", "{\"openId\":\"qq-test\",\"nickName\":\"测试玩家\"}")
                 .post(s -> info.set(new Gson().fromJson(s, LoginInfo.class)));
-        TestSupport.idleUntil(() -> info.get() != null, 10000);
+        await(() -> info.get() != null);
         login = info.get();
         login.login();
         return this;
@@ -99,7 +103,7 @@ final class GameSession {
         return n;
     }
 
-    /** The newest code the backend wrote to its log under that prefix (e.g. "sms to=13800001111 code="). */
+    /** The newest code the backend logged under that prefix. */
     String code(String prefix) {
         String code = null;
         for (String line : server.log()) {
@@ -124,7 +128,7 @@ final class GameSession {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Lays out a list in a dialog so its rows exist, as the first frame would. */
+    /** Lays out a list's window so its rows exist, as the first frame would. */
     static void layout(View view) {
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -135,6 +139,30 @@ final class GameSession {
     static View row(ViewGroup list, int i) {
         layout(list);
         return list.getChildAt(i);
+    }
+
+    static void await(BooleanSupplier condition) {
+        TestSupport.idleUntil(condition, 10000);
+    }
+
+    static String toast() {
+        return TestSupport.latestToastText();
+    }
+
+    static String nextClass() {
+        return nextStarted().getComponent().getClassName();
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
     static Intent nextStarted() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.tmgp.ztxy.GameSession.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -54,7 +54,7 @@ public class GameUpdateTest {
     @Test
     public void updateAfterThirtyDaysAsksInstallPermissionThenDownloads() throws Exception {
         game.open();
-        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
         String apk = game.server.url() + "/download/app.apk";
@@ -63,7 +63,7 @@ public class GameUpdateTest {
 
         // no install permission yet: the unknown-sources settings, whose OK starts the download service
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity.IntentForResult settings = shadowOf(game.activity).getNextStartedActivityForResult();
         assertEquals(213, settings.requestCode);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
@@ -85,18 +85,18 @@ public class GameUpdateTest {
         // the finished file is not an APK of this package and signer: the installer must not open
         File file = new File(service.get().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "452wan.apk");
         Files.write(file.toPath(), "not found".getBytes(StandardCharsets.UTF_8));
-        while (GameSession.nextStarted() != null) {
+        while (nextStarted() != null) {
         }
         complete(id + 1);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         complete(id);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertNull(GameSession.nextStarted());
+        assertNull(nextStarted());
     }
 
     private static void complete(long id) {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
