@@ -2,17 +2,15 @@ package com.tencent.tmgp.ztxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.tencent.tmgp.ztxy.GameSession.*;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.tencent.smtt.sdk.WebView;
 import com.tencent.tmgp.ztxy.activity.MainActivity;
 import com.tencent.tmgp.ztxy.activity.MyBagAct;
 import com.tencent.tmgp.ztxy.activity.WalletAct;
@@ -36,6 +34,7 @@ public class GameBridgeTest {
 
     @Before
     public void setUp() throws Exception {
+        reset();
         game = new GameSession().login();
         game.open();
         bridge = game.bridge();
@@ -64,7 +63,7 @@ public class GameBridgeTest {
         assertEquals("1", bridge.getVersion());
 
         bridge.appUpdate();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("下载新版APP\n 更多火爆游戏尽在这里",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(game.server.url() + "/download/app.apk", SPUtils.getInstance().getString("download_url"));
@@ -86,16 +85,16 @@ public class GameBridgeTest {
         assertEquals(View.GONE, form.findViewById(R.id.next).getVisibility());
         form.findViewById(R.id.ljrz).performClick();
         assertEquals("请输入姓名", toast());
-        ((EditText) form.findViewById(R.id.name)).setText("张三");
+        type(form, R.id.name, "张三");
         form.findViewById(R.id.ljrz).performClick();
         assertEquals("请输入身份证", toast());
-        ((EditText) form.findViewById(R.id.num)).setText("11010119900307123X");
+        type(form, R.id.num, "11010119900307123X");
         form.findViewById(R.id.ljrz).performClick();
-        await(() -> form.getVisibility() == View.GONE);
+        idleUntil(() -> form.getVisibility() == View.GONE);
         assertEquals("认证成功", toast());
         assertEquals(1, SPUtils.getInstance().getInt("fcm"));
-        assertTrue(game.server.log().stream().anyMatch(l -> l.startsWith("> POST /?ct=azmember&ac=bindId")
-                && l.contains("idNumber=11010119900307123X")));
+        assertTrue(requests(game.server, "/?ct=azmember&ac=bindId").stream()
+                .anyMatch(l -> l.contains("idNumber=11010119900307123X")));
     }
 
     @Test
@@ -115,11 +114,11 @@ public class GameBridgeTest {
         assertEquals(446, started.requestCode);
         assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
         assertEquals(weixin, started.intent.getDataString());
-        int reports = game.count("/mobile/activation/index");
+        int reports = requests(game.server, "/mobile/activation/index").size();
         shadowOf(game.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals(children, container.getChildCount());
         idleFor(Duration.ofMillis(500));
-        await(() -> game.count("/mobile/activation/index") == reports + 1);
+        idleUntil(() -> requests(game.server, "/mobile/activation/index").size() == reports + 1);
 
         // an Alipay cashier page is taken over by the Alipay interceptor, whose answer calls the game back
         String aliPay = game.server.url() + "/?ct=alipay&ac=pay&oid=8";
@@ -127,12 +126,12 @@ public class GameBridgeTest {
         payPage = payPage(container);
         assertTrue(shadowOf(payPage).getWebViewClient().shouldOverrideUrlLoading(payPage,
                 "https://mclient.alipay.com/cashier/mobilepay.htm?oid=8"));
-        await(() -> "javascript:gameActSDK[\"CallbackGamePay\"](\"0\")".equals(game.lastJs()));
+        idleUntil(() -> "javascript:gameActSDK[\"CallbackGamePay\"](\"0\")".equals(game.lastJs()));
         assertEquals("支付取消", toast());
         assertEquals(children, container.getChildCount());
     }
 
     private static android.webkit.WebView payPage(RelativeLayout container) {
-        return (android.webkit.WebView) ((WebView) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+        return webView(container.getChildAt(container.getChildCount() - 1));
     }
 }

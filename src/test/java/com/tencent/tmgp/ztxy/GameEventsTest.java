@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.tencent.tmgp.ztxy.GameSession.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-
-
 import com.blankj.utilcode.util.SPUtils;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
 import com.tencent.tmgp.ztxy.model.Evnet;
@@ -43,6 +39,7 @@ public class GameEventsTest {
 
     @Before
     public void setUp() throws Exception {
+        reset();
         game = new GameSession().login();
     }
 
@@ -57,41 +54,41 @@ public class GameEventsTest {
         EventBus.getDefault().postSticky(new Evnet(20, game.login.getTime()));
         game.open();
         idleFor(Duration.ofSeconds(game.login.getTime() - 1));
-        assertEquals(0, game.count("/?ct=azmember&ac=getMemberInfo"));
+        assertEquals(0, requests(game.server, "/?ct=azmember&ac=getMemberInfo").size());
         idleFor(Duration.ofSeconds(1));
-        await(() -> game.fragment(BindPhoneDia.class) != null);
-        View bind = game.fragment(BindPhoneDia.class).getView();
+        View bind = awaitShown(game.activity, BindPhoneDia.class).getView();
 
         assertEquals("请输入手机号码", getCode(bind));
-        ((EditText) bind.findViewById(R.id.phone)).setText("1380000");
+        type(bind, R.id.phone, "1380000");
         assertEquals("请输入正确的手机号码", getCode(bind));
-        ((EditText) bind.findViewById(R.id.phone)).setText(PHONE);
+        type(bind, R.id.phone, PHONE);
         assertEquals("请输入密码", getCode(bind));
-        ((EditText) bind.findViewById(R.id.password)).setText("12345");
+        type(bind, R.id.password, "12345");
         assertEquals("密码位数不得小于6位或大于20位", getCode(bind));
-        ((EditText) bind.findViewById(R.id.password)).setText("secret1");
+        type(bind, R.id.password, "secret1");
         bind.findViewById(R.id.bind).performClick();
         assertEquals("请输入验证码", toast());
 
         // the image captcha, then the SMS code, both as the backend's gateway log shows them
         bind.findViewById(R.id.getCode).performClick();
-        await(() -> game.code("captcha key=") != null && game.fragment(ImgCodeDiaFra.class) != null);
-        View captcha = game.fragment(ImgCodeDiaFra.class).getView();
-        ((EditText) captcha.findViewById(R.id.et_code)).setText(game.code("captcha key="));
+        idleUntil(() -> lastLine(game.server, "captcha key=") != null
+                && shown(game.activity, ImgCodeDiaFra.class) != null);
+        View captcha = shown(game.activity, ImgCodeDiaFra.class).getView();
+        type(captcha, R.id.et_code, param(lastLine(game.server, "captcha key="), "code"));
         captcha.findViewById(R.id.confirm).performClick();
-        await(() -> game.code("sms to=" + PHONE) != null);
-        ((EditText) bind.findViewById(R.id.code)).setText(game.code("sms to=" + PHONE));
+        idleUntil(() -> lastLine(game.server, "sms to=" + PHONE) != null);
+        type(bind, R.id.code, param(lastLine(game.server, "sms to=" + PHONE), "code"));
         bind.findViewById(R.id.bind).performClick();
-        await(() -> game.fragment(BindPhoneDia.class) == null);
+        idleUntil(() -> shown(game.activity, BindPhoneDia.class) == null);
         assertEquals("绑定成功", toast());
         assertTrue(SPUtils.getInstance().getBoolean("isAnonymityBind"));
 
         // the next check finds the phone bound and asks nothing
         EventBus.getDefault().post(new Evnet(20, 1));
         idleFor(Duration.ofSeconds(1));
-        await(() -> game.count("/?ct=azmember&ac=getMemberInfo") == 2);
+        idleUntil(() -> requests(game.server, "/?ct=azmember&ac=getMemberInfo").size() == 2);
         idle();
-        assertNull(game.fragment(BindPhoneDia.class));
+        assertNull(shown(game.activity, BindPhoneDia.class));
     }
 
     @Test
@@ -102,9 +99,9 @@ public class GameEventsTest {
                 .putExtra(JPushMessageReceiver.EXTRA_EXTRA, "{\"type\":\"3\",\"msg\":\"您的账号已在其他设备登录\"}");
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         idle();
-        ShowDialogDia ban = game.fragment(ShowDialogDia.class);
+        ShowDialogDia ban = shown(game.activity, ShowDialogDia.class);
         assertNotNull(ban);
-        assertEquals("您的账号已在其他设备登录", text(ban, R.id.show_message));
+        assertEquals("您的账号已在其他设备登录", text(ban.getView(), R.id.show_message));
         ban.getView().findViewById(R.id.show_logout).performClick();
         idle();
         assertFalse(SPUtils.getInstance().contains("token"));
@@ -115,12 +112,12 @@ public class GameEventsTest {
     @Test
     public void networkFailureAndStopInstructionShowTheirDialogs() {
         game.open();
-        await(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1);
+        idleUntil(() -> requests(game.server, "/mobile/?ct=Activation&ac=cron").size() == 1);
         game.stop();
         game.bridge().appUpdate();
-        await(() -> game.fragment(MessageDialogFragmentMDS.class) != null);
-        assertEquals("网络连接失败,请检查网络设置或尝试重新连接", text(game.fragment(MessageDialogFragmentMDS.class), R.id.message));
-        game.fragment(MessageDialogFragmentMDS.class).dismiss();
+        MessageDialogFragmentMDS failed = awaitShown(game.activity, MessageDialogFragmentMDS.class);
+        assertEquals("网络连接失败,请检查网络设置或尝试重新连接", text(failed.getView(), R.id.message));
+        failed.dismiss();
         idle();
 
         // an anti-addiction rule that stops play: its message, then back to login
@@ -129,8 +126,8 @@ public class GameEventsTest {
         stop.content = "您今日游戏时间已达上限";
         YSDKDemoApi.executeInstruction(stop);
         idle();
-        MessageDialogFragmentMDS dialog = game.fragment(MessageDialogFragmentMDS.class);
-        assertEquals("您今日游戏时间已达上限", text(dialog, R.id.message));
+        MessageDialogFragmentMDS dialog = shown(game.activity, MessageDialogFragmentMDS.class);
+        assertEquals("您今日游戏时间已达上限", text(dialog.getView(), R.id.message));
         dialog.getView().findViewById(R.id.conform).performClick();
         idle();
         assertFalse(SPUtils.getInstance().contains("uid"));

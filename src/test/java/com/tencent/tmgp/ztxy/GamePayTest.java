@@ -3,15 +3,15 @@ package com.tencent.tmgp.ztxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.tencent.tmgp.ztxy.GameSession.*;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonElement;
@@ -32,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 public class GamePayTest {
     private static final String ORDER = "{\"serverid\":\"1\",\"server_id\":\"1\",\"appid\":\"1001\",\"amount\":\"6\","
             + "\"extinfo\":\"role-7\",\"sign\":\"s1\"}";
+    private static final String PAY_INFO = "/?ct=azpay&ac=getPaymentInfo";
     private static final String PAID = "javascript:gameActSDK[\"CallbackGamePay\"](\"1\")";
     private static final String UNPAID = "javascript:gameActSDK[\"CallbackGamePay\"](\"0\")";
     private GameSession game;
 
     @Before
     public void setUp() throws Exception {
+        reset();
         game = new GameSession();
         game.server.data().getAsJsonObject("newAccount").addProperty("coins", "100");
     }
@@ -52,20 +54,20 @@ public class GamePayTest {
     public void dialogListsMethodsWithRecommendedCheckedAndWeChatAnswersUnpaid() {
         game.login().open();
         Dialog dialog = openPayDialog();
-        assertEquals("¥:6", ((TextView) dialog.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("¥:6", text(dialog.getWindow().getDecorView(), R.id.tv_price));
         ListView methods = dialog.findViewById(R.id.list_view);
-        assertEquals("微信支付", name(methods, 0));
-        assertEquals("余额:100", ((TextView) row(methods, 2).findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("微信支付", text(row(methods, 0), R.id.tv_name));
+        assertEquals("余额:100", text(row(methods, 2), R.id.tv_total));
         assertEquals(View.VISIBLE, row(methods, 0).findViewById(R.id.tv_recommend).getVisibility());
         idle();
         assertTrue(checked(methods, 0));
         assertFalse(checked(methods, 1));
 
         dialog.findViewById(R.id.tv_pay).performClick();
-        await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
         Intent wechat = nextStarted();
         assertEquals(WXPayEntryActivity.class.getName(), wechat.getComponent().getClassName());
-        assertTrue(game.server.log().stream().anyMatch(l -> l.contains("getPaymentInfo") && l.contains("payType=1")));
+        assertTrue(requests(game.server, PAY_INFO).stream().anyMatch(l -> l.contains("payType=1")));
         Robolectric.buildActivity(WXPayEntryActivity.class, wechat).setup();
         idle();
         assertEquals(UNPAID, game.lastJs());
@@ -78,7 +80,7 @@ public class GamePayTest {
         row(dialog.findViewById(R.id.list_view), 2).performClick();
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_more).getVisibility());
         dialog.findViewById(R.id.tv_pay).performClick();
-        await(() -> PAID.equals(game.lastJs()));
+        idleUntil(() -> PAID.equals(game.lastJs()));
         assertEquals("支付成功", toast());
 
         // a voucher shows under Alipay or WeChat; choosing it pays the whole order
@@ -88,12 +90,12 @@ public class GamePayTest {
         dialog.findViewById(R.id.iv_arrow).performClick();
         ListView more = dialog.findViewById(R.id.list_view_more);
         assertEquals(3, more.getAdapter().getCount());
-        assertEquals("10元代金券", name(more, 0));
+        assertEquals("10元代金券", text(row(more, 0), R.id.tv_name));
         row(more, 0).performClick();
         assertFalse(checked(dialog.findViewById(R.id.list_view), 1));
         dialog.findViewById(R.id.tv_pay).performClick();
-        await(() -> game.server.log().contains("< 200 支付成功") && game.count("/?ct=azpay&ac=getPaymentInfo") == 2);
-        assertTrue(game.server.log().stream().anyMatch(l -> l.contains("payType=4") && l.contains("ticket_id=1")));
+        idleUntil(() -> game.server.log().contains("< 200 支付成功") && requests(game.server, PAY_INFO).size() == 2);
+        assertTrue(requests(game.server, PAY_INFO).stream().anyMatch(l -> l.contains("payType=4") && l.contains("ticket_id=1")));
         idle();
         assertEquals(PAID, game.lastJs());
     }
@@ -104,7 +106,7 @@ public class GamePayTest {
         Dialog dialog = openPayDialog();
         row(dialog.findViewById(R.id.list_view), 1).performClick();
         dialog.findViewById(R.id.tv_pay).performClick();
-        await(() -> UNPAID.equals(game.lastJs()));
+        idleUntil(() -> UNPAID.equals(game.lastJs()));
         assertEquals("支付取消", toast());
     }
 
@@ -128,14 +130,14 @@ public class GamePayTest {
         game.login().open();
         YSDKApi.login(ePlatform.QQ);
         game.bridge().midashiPay(ORDER);
-        await(() -> String.valueOf(toast()).startsWith("您取消了支付"));
-        assertTrue(game.server.log().stream().anyMatch(l -> l.startsWith("> POST /mobile/AppGame/applicationTreasurePayOrder")
-                && l.contains("serverId=1") && l.contains("money=6") && l.contains("uid=" + game.login.getUid())));
+        idleUntil(() -> String.valueOf(toast()).startsWith("您取消了支付"));
+        assertTrue(requests(game.server, "/mobile/AppGame/applicationTreasurePayOrder").stream().anyMatch(l ->
+                l.contains("serverId=1") && l.contains("money=6") && l.contains("uid=" + game.login.getUid())));
 
         YSDKApi.paidForTests = true;
         game.bridge().midashiPay(ORDER);
-        await(() -> "充值成功".equals(toast()));
-        assertEquals(1, game.count("/mobile/Callback/applicationTreasureCallback"));
+        idleUntil(() -> "充值成功".equals(toast()));
+        assertEquals(1, requests(game.server, "/mobile/Callback/applicationTreasureCallback").size());
     }
 
     @Test
@@ -144,20 +146,16 @@ public class GamePayTest {
         YSDKApi.login(ePlatform.QQ);
         SPUtils.getInstance().put("token", "expired");
         game.bridge().midashiPay(ORDER);
-        await(() -> !SPUtils.getInstance().contains("token"));
+        idleUntil(() -> !SPUtils.getInstance().contains("token"));
         assertFalse(SPUtils.getInstance().contains("uid"));
         assertEquals(SplashActivity.class.getName(), nextClass());
     }
 
     private Dialog openPayDialog() {
-        Dialog before = dialog();
+        Dialog before = getLatestDialog();
         game.bridge().Pay(ORDER);
-        await(() -> dialog() != before && dialog().findViewById(R.id.tv_pay) != null);
-        return dialog();
-    }
-
-    private static String name(ListView list, int i) {
-        return ((TextView) row(list, i).findViewById(R.id.tv_name)).getText().toString();
+        idleUntil(() -> getLatestDialog() != before && getLatestDialog().findViewById(R.id.tv_pay) != null);
+        return getLatestDialog();
     }
 
     private static boolean checked(ListView list, int i) {

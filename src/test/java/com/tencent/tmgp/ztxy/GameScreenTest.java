@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.tencent.tmgp.ztxy.GameSession.*;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +40,7 @@ public class GameScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        reset();
         game = new GameSession().login();
     }
 
@@ -59,23 +60,23 @@ public class GameScreenTest {
         game.shadowPage().getWebViewClient().onPageFinished(game.page(), game.lastJs());
         assertEquals(View.GONE, load.getVisibility());
 
-        await(() -> game.count("/mobile/?ct=Activation&ac=cron") == 1
+        idleUntil(() -> requests(game.server, "/mobile/?ct=Activation&ac=cron").size() == 1
                 && GameDialogFragment.servers != null);
         assertEquals(3, GameDialogFragment.servers.size());
-        assertEquals(0, game.count("/?ct=azindex&ac=index")); // installed today: no update check
+        assertEquals(0, requests(game.server, "/?ct=azindex&ac=index").size()); // installed today: no update check
 
         // a second report within the backend's interval gets 404 "30": one retry 30 minutes later
         MyApplication.postData();
-        await(() -> game.server.log().contains("< 404 30"));
+        idleUntil(() -> game.server.log().contains("< 404 30"));
         idleFor(Duration.ofMinutes(29));
-        assertEquals(2, game.count("/mobile/?ct=Activation&ac=cron"));
+        assertEquals(2, requests(game.server, "/mobile/?ct=Activation&ac=cron").size());
         idleFor(Duration.ofMinutes(1));
-        await(() -> game.count("/mobile/?ct=Activation&ac=cron") == 3);
+        idleUntil(() -> requests(game.server, "/mobile/?ct=Activation&ac=cron").size() == 3);
 
         // the game menu reuses the list fetched at opening
         game.activity.onBackPressed();
         idle();
-        assertEquals(1, game.count("/?ct=azgame&ac=getCustomerService"));
+        assertEquals(1, requests(game.server, "/?ct=azgame&ac=getCustomerService").size());
     }
 
     @Test
@@ -94,7 +95,7 @@ public class GameScreenTest {
         touch(button, MotionEvent.ACTION_UP, screen / 2f - 10, 320);
         idleFor(Duration.ofMillis(600));
         assertEquals(0f, button.getX(), 0.5f);
-        assertNull(game.fragment(GameDialogFragment.class));
+        assertNull(shown(game.activity, GameDialogFragment.class));
 
         // a drag ending on the right half settles at the right edge
         touch(button, MotionEvent.ACTION_DOWN, 10, 300);
@@ -108,15 +109,15 @@ public class GameScreenTest {
         touch(button, MotionEvent.ACTION_DOWN, screen - 10, 300);
         touch(button, MotionEvent.ACTION_UP, screen - 10, 300);
         idle();
-        GameDialogFragment menu = game.fragment(GameDialogFragment.class);
-        assertEquals("UID: " + game.login.getUid(), text(menu, R.id.uid));
-        assertEquals("昵称: 测试玩家", text(menu, R.id.name));
+        GameDialogFragment menu = shown(game.activity, GameDialogFragment.class);
+        assertEquals("UID: " + game.login.getUid(), text(menu.getView(), R.id.uid));
+        assertEquals("昵称: 测试玩家", text(menu.getView(), R.id.name));
     }
 
     @Test
     public void menuEntriesOpenTheirScreens() {
         game.open();
-        await(() -> GameDialogFragment.servers != null);
+        idleUntil(() -> GameDialogFragment.servers != null);
         while (nextStarted() != null) {
         }
         // customer service by type: 1 the page, 2 the dialer, 3 the SVIP page the backend gives
@@ -128,7 +129,7 @@ public class GameScreenTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
         row(services, 2).performClick();
-        await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
         assertEquals(game.server.url() + "/svip.html", nextStarted().getStringExtra("url"));
 
         assertEquals(WalletAct.class.getName(), clickEntry(R.id.wallet).getComponent().getClassName());
@@ -140,16 +141,16 @@ public class GameScreenTest {
 
         clickEntry(R.id.refresh);
         assertEquals(1, game.shadowPage().getReloadInvocations());
-        assertNull(game.fragment(GameDialogFragment.class));
+        assertNull(shown(game.activity, GameDialogFragment.class));
         menu();
         clickEntry(R.id.cancle);
-        assertNull(game.fragment(GameDialogFragment.class));
+        assertNull(shown(game.activity, GameDialogFragment.class));
 
         // logout asks first, then clears the session and returns to the splash screen
         menu();
         clickEntry(R.id.logout);
-        MessageDialogFragment confirm = game.fragment(MessageDialogFragment.class);
-        assertEquals("您确定要退出登录吗？", text(confirm, R.id.message));
+        MessageDialogFragment confirm = shown(game.activity, MessageDialogFragment.class);
+        assertEquals("您确定要退出登录吗？", text(confirm.getView(), R.id.message));
         confirm.getView().findViewById(R.id.conform).performClick();
         idle();
         assertFalse(SPUtils.getInstance().contains("token"));
@@ -160,7 +161,7 @@ public class GameScreenTest {
     @Test
     public void menuExitFinishesAndForgetsServiceList() {
         game.open();
-        await(() -> GameDialogFragment.servers != null);
+        idleUntil(() -> GameDialogFragment.servers != null);
         menu();
         clickEntry(R.id.exist);
         assertTrue(game.activity.isFinishing());
@@ -170,13 +171,13 @@ public class GameScreenTest {
     private GameDialogFragment menu() {
         game.activity.onBackPressed();
         idle();
-        return game.fragment(GameDialogFragment.class);
+        return shown(game.activity, GameDialogFragment.class);
     }
 
     /** Menu entries ignore taps closer than 600 ms to the previous one, so each tap waits as a user would. */
     private Intent clickEntry(int id) {
         sleep(650);
-        game.fragment(GameDialogFragment.class).getView().findViewById(id).performClick();
+        shown(game.activity, GameDialogFragment.class).getView().findViewById(id).performClick();
         idle();
         return nextStarted();
     }
@@ -187,13 +188,5 @@ public class GameScreenTest {
         MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(ev);
         ev.recycle();
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.tencent.tmgp.ztxy.GameSession.*;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +42,7 @@ public class GameUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        reset();
         game = new GameSession().login();
         SPUtils.getInstance().put("install_time", System.currentTimeMillis() - 30L * 24 * 3600 * 1000 - 1000);
     }
@@ -54,7 +55,7 @@ public class GameUpdateTest {
     @Test
     public void updateAfterThirtyDaysAsksInstallPermissionThenDownloads() throws Exception {
         game.open();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
         String apk = game.server.url() + "/download/app.apk";

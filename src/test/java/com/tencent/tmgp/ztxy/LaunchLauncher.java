@@ -1,19 +1,14 @@
 package com.tencent.tmgp.ztxy;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.tencent.tmgp.ztxy.util.Constants;
 
 import backend.BackendServer;
 
@@ -40,8 +35,7 @@ import java.io.OutputStream;
 public class LaunchLauncher {
     @Test
     public void launch() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        Constants.BASE_URL = server.url();
+        BackendServer server = TestSupport.startBackend();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -50,8 +44,8 @@ public class LaunchLauncher {
             Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
             TestSupport.grantNextPermissionRequest();
             for (int i = 0; i < 100; i++) { // let background work (image loading, network) post its results
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                TestSupport.idle();
+                TestSupport.sleep(20);
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("activity: " + activity.getClass().getName());

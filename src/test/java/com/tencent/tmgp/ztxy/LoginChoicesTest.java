@@ -1,5 +1,6 @@
 package com.tencent.tmgp.ztxy;
 
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
-import com.tencent.tmgp.ztxy.util.Constants;
 
 import backend.BackendServer;
 
@@ -26,9 +26,8 @@ public class LoginChoicesTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetEventBus();
-        server = BackendServer.start(0);
-        Constants.BASE_URL = server.url();
+        reset();
+        server = startBackend();
     }
 
     @After
@@ -40,17 +39,17 @@ public class LoginChoicesTest {
     public void startShowsEnabledLoginButtonsAndReportsDevice() throws Exception {
         server.data().getAsJsonObject("loginBtns").addProperty("wx", 0);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.grantNextPermissionRequest();
+        grantNextPermissionRequest();
 
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && server.log().stream().anyMatch(l -> l.startsWith("> POST /mobile/activation/index")), 10000);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && !requests(server, "/mobile/activation/index").isEmpty());
         Dialog choices = ShadowDialog.getLatestDialog();
         assertTrue(choices.isShowing());
         assertEquals(View.GONE, choices.findViewById(R.id.wx).getVisibility());
         assertEquals(View.VISIBLE, choices.findViewById(R.id.qq).getVisibility());
         assertEquals(View.VISIBLE, choices.findViewById(R.id.phone).getVisibility());
         assertEquals(View.VISIBLE, choices.findViewById(R.id.anonymity).getVisibility());
-        String report = server.log().stream().filter(l -> l.startsWith("> POST /mobile/activation/index")).findFirst().get();
+        String report = requests(server, "/mobile/activation/index").get(0);
         assertTrue(report, report.contains(" gid=1001") && report.contains(" mid=2002"));
     }
 }

@@ -1,13 +1,7 @@
 package com.tencent.tmgp.ztxy;
 
-import static com.tencent.tmgp.ztxy.LoginSupport.awaitGame;
-import static com.tencent.tmgp.ztxy.LoginSupport.lastLine;
-import static com.tencent.tmgp.ztxy.LoginSupport.launch;
-import static com.tencent.tmgp.ztxy.LoginSupport.loginChoices;
-import static com.tencent.tmgp.ztxy.LoginSupport.param;
-import static com.tencent.tmgp.ztxy.LoginSupport.posts;
-import static com.tencent.tmgp.ztxy.LoginSupport.tapChoice;
-import static com.tencent.tmgp.ztxy.LoginSupport.toastShown;
+import static com.tencent.tmgp.ztxy.LoginSupport.*;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -46,8 +40,8 @@ public class LoginGuestAndSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetEventBus();
-        server = LoginSupport.startBackend();
+        reset();
+        server = startBackend();
     }
 
     @After
@@ -104,17 +98,17 @@ public class LoginGuestAndSdkTest {
     @Test
     public void loginFailureFlagsToastAndCloseOrReopenTheChoices() throws Exception {
         launch(true);
-        int asked = posts(server, "/mobile/activation/getLoginBtn");
+        int asked = requests(server, "/mobile/activation/getLoginBtn").size();
 
         YSDKDemoApi.sUserListener.OnLoginNotify(failedLogin(3103)); // real name needed: event 11
-        LoginSupport.idle();
+        idle();
         assertTrue(toastShown("请先进行实名认证，认证完成需要重新登录"));
         assertNull(loginChoices());
 
         YSDKDemoApi.sUserListener.OnLoginNotify(failedLogin(1002)); // event 8: the choices again
-        TestSupport.idleUntil(() -> loginChoices() != null, 10000);
+        idleUntil(() -> loginChoices() != null);
         assertTrue(toastShown("QQ登录失败，请重试"));
-        assertEquals(asked + 1, posts(server, "/mobile/activation/getLoginBtn"));
+        assertEquals(asked + 1, requests(server, "/mobile/activation/getLoginBtn").size());
     }
 
     @Test
@@ -148,7 +142,7 @@ public class LoginGuestAndSdkTest {
         EventBus.getDefault().register(subscriber);
 
         YSDKDemoApi.sAntiAddictListener.onTimeLimitNotify(instruction(AntiAddictRet.TYPE_TIPS, "xg_work_tip", "今日游戏时间还剩30分钟"));
-        LoginSupport.idle();
+        idle();
         assertTrue(toastShown("今日游戏时间还剩30分钟"));
         assertEquals(ePlatform.Guest.val(), YSDKApi.getLoginRecord(new UserLoginRet()));
 
@@ -160,10 +154,10 @@ public class LoginGuestAndSdkTest {
 
         // 3101 (no real name) closes the choices; closing the registration window shows them again
         YSDKDemoApi.sUserListener.OnLoginNotify(failedLogin(3101));
-        LoginSupport.idle();
+        idle();
         assertNull(loginChoices());
         YSDKDemoApi.sRegisterWindowCloseListener.onWindowClose();
-        TestSupport.idleUntil(() -> loginChoices() != null, 10000);
+        idleUntil(() -> loginChoices() != null);
         assertTrue(toastShown("请重新登录游戏"));
         EventBus.getDefault().unregister(subscriber);
     }

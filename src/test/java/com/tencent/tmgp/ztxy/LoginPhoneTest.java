@@ -1,17 +1,7 @@
 package com.tencent.tmgp.ztxy;
 
-import static com.tencent.tmgp.ztxy.LoginSupport.awaitGame;
-import static com.tencent.tmgp.ztxy.LoginSupport.awaitShown;
-import static com.tencent.tmgp.ztxy.LoginSupport.click;
-import static com.tencent.tmgp.ztxy.LoginSupport.lastLine;
-import static com.tencent.tmgp.ztxy.LoginSupport.launch;
-import static com.tencent.tmgp.ztxy.LoginSupport.param;
-import static com.tencent.tmgp.ztxy.LoginSupport.posts;
-import static com.tencent.tmgp.ztxy.LoginSupport.shown;
-import static com.tencent.tmgp.ztxy.LoginSupport.tapChoice;
-import static com.tencent.tmgp.ztxy.LoginSupport.text;
-import static com.tencent.tmgp.ztxy.LoginSupport.toastShown;
-import static com.tencent.tmgp.ztxy.LoginSupport.type;
+import static com.tencent.tmgp.ztxy.LoginSupport.*;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -43,7 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -55,8 +44,8 @@ public class LoginPhoneTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetEventBus();
-        server = LoginSupport.startBackend();
+        reset();
+        server = startBackend();
     }
 
     @After
@@ -78,7 +67,7 @@ public class LoginPhoneTest {
         tapChoice(R.id.phone);
         PhoneRegisterFragment form = awaitShown(splash, PhoneRegisterFragment.class);
         assertEquals("手机登录", text(form.getView(), R.id.tv_name));
-        assertEquals(1, posts(server, "/mobile/login/phoneOneClickLogin"));
+        assertEquals(1, requests(server, "/mobile/login/phoneOneClickLogin").size());
     }
 
     @Test
@@ -98,23 +87,23 @@ public class LoginPhoneTest {
         // the image captcha: loaded, a wrong code refused by the server, the right one accepted
         click(form, R.id.sen_yanzhen);
         View captcha = awaitShown(splash, ImgCodeDiaFra.class).getView();
-        TestSupport.idleUntil(() -> lastLine(server, "captcha key=") != null
-                && ((ImageView) captcha.findViewById(R.id.iv_code)).getDrawable() != null, 10000);
+        idleUntil(() -> lastLine(server, "captcha key=") != null
+                && ((ImageView) captcha.findViewById(R.id.iv_code)).getDrawable() != null);
         String code = param(lastLine(server, "captcha key="), "code");
         type(captcha, R.id.et_code, (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
         click(captcha, R.id.confirm);
-        TestSupport.idleUntil(() -> toastShown("图形验证码错误"), 10000);
+        idleUntil(() -> toastShown("图形验证码错误"));
         assertNotNull(shown(splash, ImgCodeDiaFra.class));
         type(captcha, R.id.et_code, code);
         click(captcha, R.id.confirm);
 
         // the SMS code is sent and the button counts down
-        TestSupport.idleUntil(() -> toastShown("验证码已发送"), 10000);
+        idleUntil(() -> toastShown("验证码已发送"));
         assertNull(shown(splash, ImgCodeDiaFra.class));
         String sms = param(lastLine(server, "sms to=" + PHONE + " "), "code");
         assertFalse(form.findViewById(R.id.sen_yanzhen).isEnabled());
         assertTrue(text(form, R.id.sen_yanzhen).matches("\\d+秒"));
-        LoginSupport.idleFor(60000);
+        idleFor(Duration.ofSeconds(60));
         assertEquals("重新获取", text(form, R.id.sen_yanzhen));
         assertTrue(form.findViewById(R.id.sen_yanzhen).isEnabled());
 
@@ -131,7 +120,7 @@ public class LoginPhoneTest {
         type(form, R.id.username, PHONE);
         click(form, R.id.register);
         assertTrue(toastShown("请勾选\"我已阅读《示例平台用户注册协议》\""));
-        assertEquals(0, posts(server, "/mobile/?ct=user&ac=appReg"));
+        assertEquals(0, requests(server, "/mobile/?ct=user&ac=appReg").size());
 
         click(form, R.id.check_box);
         click(form, R.id.register);
@@ -144,7 +133,7 @@ public class LoginPhoneTest {
 
     @Test
     public void phoneLoginShowsTheServersRefusalThenOpensGame() throws Exception {
-        String uid = LoginSupport.registerPhone(server, PHONE, "secret1").get("uid").getAsString();
+        String uid = registerPhone(server, PHONE, "secret1").getUid();
         SplashActivity splash = launch(true).get();
         View form = openFormWithoutSim(splash);
         click(form, R.id.to_login);
@@ -154,12 +143,12 @@ public class LoginPhoneTest {
         type(form, R.id.password, "secret1");
         click(form, R.id.register);
         assertTrue(toastShown("手机号码格式错误"));
-        assertEquals(0, posts(server, "/?ct=azlogin&ac=index"));
+        assertEquals(0, requests(server, "/?ct=azlogin&ac=index").size());
 
         type(form, R.id.username, PHONE);
         type(form, R.id.password, "wrong12");
         click(form, R.id.register);
-        TestSupport.idleUntil(() -> LoginSupport.windowShows(form, "密码错误"), 10000);
+        idleUntil(() -> windowShows(form, "密码错误"));
         assertNotNull(shown(splash, PhoneRegisterFragment.class));
 
         type(form, R.id.password, "secret1");
@@ -174,12 +163,11 @@ public class LoginPhoneTest {
         SplashActivity splash = launch(true).get();
         click(openFormWithoutSim(splash), R.id.browser_protocol);
 
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent page = nextStarted();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.url() + "/agreement.html", page.getStringExtra("url"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        FrameLayout x5 = web.findViewById(R.id.web_view);
-        assertEquals(server.url() + "/agreement.html", shadowOf((WebView) x5.getChildAt(0)).getLastLoadedUrl());
+        assertEquals(server.url() + "/agreement.html", shadowOf(webView(web.findViewById(R.id.web_view))).getLastLoadedUrl());
     }
 
     /** Without a ready SIM card one-click login answers 6001, so the phone button opens the form. */

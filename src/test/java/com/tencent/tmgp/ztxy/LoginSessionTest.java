@@ -1,17 +1,7 @@
 package com.tencent.tmgp.ztxy;
 
-import static com.tencent.tmgp.ztxy.LoginSupport.awaitGame;
-import static com.tencent.tmgp.ztxy.LoginSupport.awaitShown;
-import static com.tencent.tmgp.ztxy.LoginSupport.click;
-import static com.tencent.tmgp.ztxy.LoginSupport.idleFor;
-import static com.tencent.tmgp.ztxy.LoginSupport.lastLine;
-import static com.tencent.tmgp.ztxy.LoginSupport.launch;
-import static com.tencent.tmgp.ztxy.LoginSupport.loginChoices;
-import static com.tencent.tmgp.ztxy.LoginSupport.param;
-import static com.tencent.tmgp.ztxy.LoginSupport.posts;
-import static com.tencent.tmgp.ztxy.LoginSupport.tapChoice;
-import static com.tencent.tmgp.ztxy.LoginSupport.text;
-import static com.tencent.tmgp.ztxy.LoginSupport.toastShown;
+import static com.tencent.tmgp.ztxy.LoginSupport.*;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,8 +10,8 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.google.gson.JsonObject;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
+import com.tencent.tmgp.ztxy.model.LoginInfo;
 import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.view.MessageDialogFragmentMDS;
 import com.tencent.tmgp.ztxy.view.ShowDialogDia;
@@ -33,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -43,8 +34,8 @@ public class LoginSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetEventBus();
-        server = LoginSupport.startBackend();
+        reset();
+        server = startBackend();
     }
 
     @After
@@ -54,16 +45,16 @@ public class LoginSessionTest {
 
     @Test
     public void storedLoginOpensGameAfterTheSplashDelay() throws Exception {
-        JsonObject session = LoginSupport.registerPhone(server, "13800138000", "secret1");
-        store(session.get("uid").getAsString(), session.get("token").getAsString());
+        LoginInfo session = registerPhone(server, "13800138000", "secret1");
+        store(session.getUid(), session.getToken());
 
         launch(false);
-        idleFor(1700);
-        assertEquals(0, posts(server, "/?ct=azgame&ac=getLoginGameUrl"));
+        idleFor(Duration.ofMillis(1700));
+        assertEquals(0, requests(server, "/?ct=azgame&ac=getLoginGameUrl").size());
         assertNull(loginChoices());
-        idleFor(100);
+        idleFor(Duration.ofMillis(100));
         assertEquals(server.url() + "/game.html?gid=1001", awaitGame().getStringExtra("game_url"));
-        assertEquals(session.get("uid").getAsString(), param(lastLine(server, "> POST /?ct=azgame&ac=getLoginGameUrl "), "uid"));
+        assertEquals(session.getUid(), param(lastLine(server, "> POST /?ct=azgame&ac=getLoginGameUrl "), "uid"));
     }
 
     @Test
@@ -71,8 +62,8 @@ public class LoginSessionTest {
         store("10001", "0123456789abcdef0123456789abcdef");
 
         launch(false);
-        idleFor(1800);
-        TestSupport.idleUntil(() -> loginChoices() != null, 10000);
+        idleFor(Duration.ofMillis(1800));
+        idleUntil(() -> loginChoices() != null);
         assertTrue(server.log().contains("< 301 登录已过期"));
         assertTrue(toastShown("登录已过期,请重新登录"));
         assertSessionCleared();
@@ -88,8 +79,8 @@ public class LoginSessionTest {
         assertTrue(text(ban.getView(), R.id.show_message).contains("封禁"));
 
         tapChoice(R.id.anonymity);
-        TestSupport.idleUntil(() -> server.log().stream().filter(line -> line.startsWith("< 403")).count() == 2, 10000);
-        LoginSupport.idle();
+        idleUntil(() -> server.log().stream().filter(line -> line.startsWith("< 403")).count() == 2);
+        idle();
         int dialogs = 0;
         for (Fragment fragment : splash.getSupportFragmentManager().getFragments()) {
             dialogs += fragment instanceof ShowDialogDia ? 1 : 0;
@@ -105,13 +96,13 @@ public class LoginSessionTest {
         }
         store("10001", "0123456789abcdef0123456789abcdef");
         SplashActivity splash = launch(false).get();
-        idleFor(1800);
+        idleFor(Duration.ofMillis(1800));
         MessageDialogFragmentMDS dialog = awaitShown(splash, MessageDialogFragmentMDS.class);
         assertTrue(text(dialog.getView(), R.id.message).startsWith("网络连接失败"));
 
         Constants.BASE_URL = server.url(); // the network is back
         click(dialog.getView(), R.id.conform);
-        TestSupport.idleUntil(() -> loginChoices() != null, 10000);
+        idleUntil(() -> loginChoices() != null);
         assertSessionCleared();
     }
 

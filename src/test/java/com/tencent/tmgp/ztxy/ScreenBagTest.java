@@ -2,11 +2,7 @@ package com.tencent.tmgp.ztxy;
 
 import static com.tencent.tmgp.ztxy.ScreenSupport.AZ;
 import static com.tencent.tmgp.ztxy.ScreenSupport.page;
-import static com.tencent.tmgp.ztxy.ScreenSupport.requests;
-import static com.tencent.tmgp.ztxy.ScreenSupport.row;
-import static com.tencent.tmgp.ztxy.ScreenSupport.text;
-import static com.tencent.tmgp.ztxy.ScreenSupport.toast;
-import static com.tencent.tmgp.ztxy.ScreenSupport.waitFor;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,19 +41,20 @@ public class ScreenBagTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenSupport.startBackend();
-        ScreenSupport.registerAndLogin(server, "13900000002");
+        reset();
+        server = startBackend();
+        registerPhone(server, "13900000002", "abc12345").login();
     }
 
     @After
     public void tearDown() {
-        ScreenSupport.stopBackend(server);
+        server.stop();
     }
 
     @Test
     public void physicalGoodsTakeAnAddressAndShowIt() {
         RecyclerView goods = page(openBag(), 0);
-        waitFor(() -> row(goods, 0) != null);
+        idleUntil(() -> row(goods, 0) != null);
         View review = row(goods, 0);
         assertState(review, "审核中", "#FF3737");
         assertEquals(View.VISIBLE, review.findViewById(R.id.toptb).getVisibility());
@@ -70,15 +65,15 @@ public class ScreenBagTest {
 
         review.findViewById(R.id.modify).performClick();
         assertEquals("请填写收货人姓名", toast());
-        ((EditText) review.findViewById(R.id.addr_name)).setText("李四");
-        ((EditText) review.findViewById(R.id.addr_phone)).setText("13900000009");
-        ((EditText) review.findViewById(R.id.addr_addr)).setText("上海市示例路2号");
+        type(review, R.id.addr_name, "李四");
+        type(review, R.id.addr_phone, "13900000009");
+        type(review, R.id.addr_addr, "上海市示例路2号");
         review.findViewById(R.id.modify).performClick();
-        waitFor(() -> "申请实物成功".equals(toast()));
+        idleUntil(() -> "申请实物成功".equals(toast()));
         assertTrue(requests(server, AZ + "operaOrder").get(0).contains(" consignee=李四"));
 
         // the list reloads: the order waits for shipping and its address can only be viewed
-        waitFor(() -> row(goods, 0) != null && "待发货".equals(text(row(goods, 0), R.id.status)));
+        idleUntil(() -> row(goods, 0) != null && "待发货".equals(text(row(goods, 0), R.id.status)));
         View waiting = row(goods, 0);
         assertState(waiting, "待发货", "#FFAC37");
         TextView look = waiting.findViewById(R.id.start_game_2);
@@ -95,20 +90,20 @@ public class ScreenBagTest {
         TabLayout tabs = bag.findViewById(R.id.tab_layout);
         assertEquals("我的背包商品换领活动奖品", text(bag, R.id.title) + tabs.getTabAt(0).getText() + tabs.getTabAt(1).getText());
         RecyclerView goods = page(bag, 0);
-        waitFor(() -> row(goods, 0) != null);
+        idleUntil(() -> row(goods, 0) != null);
 
         row(goods, 0).findViewById(R.id.toptb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MessageDialogFragment dialog = ScreenSupport.shownFragment(bag, MessageDialogFragment.class);
+        idle();
+        MessageDialogFragment dialog = shown(bag, MessageDialogFragment.class);
         assertEquals("您确定要兑换成 100 平台币吗?", text(dialog.getView(), R.id.message));
         dialog.getView().findViewById(R.id.conform).performClick();
-        waitFor(() -> "申请兑换平台币成功".equals(toast()));
+        idleUntil(() -> "申请兑换平台币成功".equals(toast()));
         assertTrue(requests(server, "/?ct=shop&ac=exchangeGoods").get(0).contains(" order_id=1"));
-        waitFor(() -> row(goods, 0) != null && "已完成".equals(text(row(goods, 0), R.id.status)));
+        idleUntil(() -> row(goods, 0) != null && "已完成".equals(text(row(goods, 0), R.id.status)));
         assertState(row(goods, 0), "已完成", "#2DDD50");
         assertEquals(View.INVISIBLE, row(goods, 0).findViewById(R.id.start_game_2).getVisibility());
 
-        waitFor(() -> row(goods, 2) != null);
+        idleUntil(() -> row(goods, 2) != null);
         View virtual = row(goods, 2);
         assertEquals(View.VISIBLE, virtual.findViewById(R.id.de).getVisibility());
         assertEquals("礼包码:MONTH-7F3K-92QD", text(virtual, R.id.play_num));
@@ -117,7 +112,7 @@ public class ScreenBagTest {
         assertEquals("复制成功", toast());
 
         RecyclerView prizes = page(bag, 1);
-        waitFor(() -> row(prizes, 0) != null);
+        idleUntil(() -> row(prizes, 0) != null);
         assertEquals("周年庆活动门票 获得时间:2024-05-01 10:00 未使用", text(row(prizes, 0), R.id.name) + " "
                 + text(row(prizes, 0), R.id.de) + " " + text(row(prizes, 0), R.id.status));
     }
@@ -128,18 +123,18 @@ public class ScreenBagTest {
                 new Intent(RuntimeEnvironment.getApplication(), GiftBagActivity.class)).setup().get();
         assertEquals("礼包", text(gifts, R.id.title));
         RecyclerView list = gifts.findViewById(R.id.gift_recyclerview);
-        waitFor(() -> row(list, 1) != null);
+        idleUntil(() -> row(list, 1) != null);
         assertTrue(requests(server, "/?ct=azlb&ac=getLbList").get(0).contains(" game_id=" + MyApplication.GID));
         assertEquals("新手礼包 钻石x50", text(row(list, 0), R.id.name) + " " + text(row(list, 1), R.id.content));
 
         row(list, 0).findViewById(R.id.receive).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("礼包码: "));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message, message.matches("礼包码: [0-9A-F]{12}"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(message.substring("礼包码: ".length()), clipboardText());
         assertEquals("复制成功", toast());
     }

@@ -1,9 +1,6 @@
 package com.tencent.tmgp.ztxy;
 
-import static com.tencent.tmgp.ztxy.ScreenSupport.requests;
-import static com.tencent.tmgp.ztxy.ScreenSupport.row;
-import static com.tencent.tmgp.ztxy.ScreenSupport.text;
-import static com.tencent.tmgp.ztxy.ScreenSupport.waitFor;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +37,14 @@ public class ScreenListsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenSupport.startBackend();
-        ScreenSupport.registerAndLogin(server, "13900000003");
+        reset();
+        server = startBackend();
+        registerPhone(server, "13900000003", "abc12345").login();
     }
 
     @After
     public void tearDown() {
-        ScreenSupport.stopBackend(server);
+        server.stop();
     }
 
     @Test
@@ -54,7 +52,7 @@ public class ScreenListsTest {
         TabMessageActivity screen = Robolectric.buildActivity(TabMessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabMessageActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.tab_recyclerview);
-        waitFor(() -> row(list, 1) != null);
+        idleUntil(() -> row(list, 1) != null);
         assertEquals("公告", text(screen, R.id.title));
         assertTrue(requests(server, NEWS_LIST).get(0).contains(" type=5 shouyou_id=" + MyApplication.GID));
         assertEquals("新区开启公告", text(row(list, 1), R.id.title));
@@ -63,7 +61,7 @@ public class ScreenListsTest {
 
         TabLayout tabs = screen.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
-        waitFor(() -> list.getAdapter() instanceof NoticeAdapter && requests(server, NEWS_LIST).size() == 2
+        idleUntil(() -> list.getAdapter() instanceof NoticeAdapter && requests(server, NEWS_LIST).size() == 2
                 && row(list, 0) != null && "新版本玩法介绍".equals(text(row(list, 0), R.id.title)));
         assertEquals("资讯", text(screen, R.id.title));
         assertTrue(requests(server, NEWS_LIST).get(1).contains(" type=1 is_all=1"));
@@ -71,7 +69,7 @@ public class ScreenListsTest {
         assertOpensPage(row(list, 0), "/news1.html", "资讯");
 
         tabs.getTabAt(2).select();
-        waitFor(() -> list.getAdapter() instanceof ActivityAdapter && row(list, 1) != null);
+        idleUntil(() -> list.getAdapter() instanceof ActivityAdapter && row(list, 1) != null);
         assertEquals("活动", text(screen, R.id.title));
         assertTrue(requests(server, NEWS_LIST).get(2).contains(" type=3"));
         assertEquals("五一登录送好礼", text(row(list, 0), R.id.title));
@@ -85,17 +83,17 @@ public class ScreenListsTest {
         FrameActivity news = startList(17, "资讯"); // as the game menu's news entry
         assertEquals("资讯", text(news, R.id.title));
         RecyclerView list = news.findViewById(R.id.recyclerview);
-        waitFor(() -> row(list, 0) != null);
+        idleUntil(() -> row(list, 0) != null);
         assertTrue(requests(server, NEWS_LIST).get(0).contains(" type=1 is_all=1"));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.image).getVisibility());
         assertOpensPage(row(list, 0), "/news1.html", "资讯");
 
         // the other types of initData; the wallet's and the bag's (10, 11, 8, 9) are served on those screens
         RecyclerView notices = startList(MyListFragment.TYPE_NOTICE, "公告").findViewById(R.id.recyclerview);
-        waitFor(() -> row(notices, 1) != null);
+        idleUntil(() -> row(notices, 1) != null);
         assertEquals("新区开启公告", text(row(notices, 1), R.id.title));
         RecyclerView activities = startList(MyListFragment.TYPE_ACTIVITY, "活动").findViewById(R.id.recyclerview);
-        waitFor(() -> row(activities, 0) != null);
+        idleUntil(() -> row(activities, 0) != null);
         assertEquals("五一登录送好礼", text(row(activities, 0), R.id.title));
     }
 
@@ -107,10 +105,10 @@ public class ScreenListsTest {
     }
 
     /** A tap on the row opens WebViewActivity on the row's page, titled as the list. */
-    private void assertOpensPage(View row, String page, String title) throws InterruptedException {
-        Thread.sleep(650); // APPUtils.isFastClick ignores a second tap within 600 ms
+    private void assertOpensPage(View row, String page, String title) {
+        sleep(650); // APPUtils.isFastClick ignores a second tap within 600 ms
         row.performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = nextStarted();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.url() + page, started.getStringExtra("url"));
         assertEquals(title, started.getStringExtra("title"));

@@ -1,18 +1,13 @@
 package com.tencent.tmgp.ztxy;
 
 import static com.tencent.tmgp.ztxy.ScreenSupport.AZ;
-import static com.tencent.tmgp.ztxy.ScreenSupport.requests;
-import static com.tencent.tmgp.ztxy.ScreenSupport.toast;
-import static com.tencent.tmgp.ztxy.ScreenSupport.waitFor;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,14 +31,15 @@ public class ScreenRealNameTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenSupport.startBackend();
-        ScreenSupport.registerAndLogin(server, "13900000005");
+        reset();
+        server = startBackend();
+        registerPhone(server, "13900000005", "abc12345").login();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        ScreenSupport.stopBackend(server);
+        server.stop();
     }
 
     @Test
@@ -53,17 +49,17 @@ public class ScreenRealNameTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.next).getVisibility());
         form.findViewById(R.id.ljrz).performClick();
         assertEquals("请输入姓名", toast());
-        ((EditText) form.findViewById(R.id.name)).setText("张三");
+        type(form, R.id.name, "张三");
         form.findViewById(R.id.ljrz).performClick();
         assertEquals("请输入身份证", toast());
         assertTrue(requests(server, AZ + "bindId").isEmpty());
 
-        ((EditText) form.findViewById(R.id.num)).setText("11010119900101123X");
+        type(form, R.id.num, "11010119900101123X");
         form.findViewById(R.id.ljrz).performClick();
-        waitFor(() -> "认证成功".equals(toast()));
+        idleUntil(() -> "认证成功".equals(toast()));
         assertTrue(requests(server, AZ + "bindId").get(0).contains(" realname=张三 idNumber=11010119900101123X"));
         assertEquals(1, SPUtils.getInstance().getInt("fcm"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("realName"));
 
         assertEquals(View.GONE, show(true).getView().findViewById(R.id.next).getVisibility()); // isForce: no "next"
@@ -75,7 +71,7 @@ public class ScreenRealNameTest {
         args.putBoolean("isForce", isForce);
         dialog.setArguments(args);
         dialog.show(host.getSupportFragmentManager(), "realName");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return dialog;
     }
 }

@@ -1,14 +1,13 @@
 package com.tencent.tmgp.ztxy;
 
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.tencent.tmgp.ztxy.util.Constants;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -28,7 +26,8 @@ public class ScreenSecretCodeTest {
     private String baseUrl;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        reset();
         baseUrl = Constants.BASE_URL;
     }
 
@@ -44,7 +43,7 @@ public class ScreenSecretCodeTest {
         assertEquals("http://127.0.0.1:9", Constants.BASE_URL);
         assertEquals(1, dial("45257"));
         assertEquals("http://192.168.3.57", Constants.BASE_URL);
-        assertEquals("已切换到http://192.168.3.57", ShadowToast.getTextOfLatestToast());
+        assertEquals("已切换到http://192.168.3.57", toast());
         dial("452230");
         assertEquals("http://192.168.3.230", Constants.BASE_URL);
         dial("4520");
@@ -66,7 +65,7 @@ public class ScreenSecretCodeTest {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return receivers.size();
     }
 }

@@ -1,14 +1,8 @@
 package com.tencent.tmgp.ztxy;
 
 import static com.tencent.tmgp.ztxy.ScreenSupport.AZ;
-import static com.tencent.tmgp.ztxy.ScreenSupport.lastLogged;
 import static com.tencent.tmgp.ztxy.ScreenSupport.page;
-import static com.tencent.tmgp.ztxy.ScreenSupport.requests;
-import static com.tencent.tmgp.ztxy.ScreenSupport.row;
-import static com.tencent.tmgp.ztxy.ScreenSupport.shownFragment;
-import static com.tencent.tmgp.ztxy.ScreenSupport.text;
-import static com.tencent.tmgp.ztxy.ScreenSupport.toast;
-import static com.tencent.tmgp.ztxy.ScreenSupport.waitFor;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,13 +41,14 @@ public class ScreenWalletTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenSupport.startBackend();
-        ScreenSupport.registerAndLogin(server, "13900000001");
+        reset();
+        server = startBackend();
+        registerPhone(server, "13900000001", "abc12345").login();
     }
 
     @After
     public void tearDown() {
-        ScreenSupport.stopBackend(server);
+        server.stop();
     }
 
     @Test
@@ -65,17 +59,17 @@ public class ScreenWalletTest {
 
         wallet.findViewById(R.id.dhptb).performClick();
         confirm(wallet, "您确定要将 10 余额兑换为 15 平台币吗?");
-        waitFor(() -> "0".equals(money(wallet)));
+        idleUntil(() -> "0".equals(money(wallet)));
         assertEquals("兑换成功", toast());
         RecyclerView details = page(wallet, 0);
-        waitFor(() -> row(details, 0) != null);
+        idleUntil(() -> row(details, 0) != null);
         assertEquals("兑换平台币 15", text(row(details, 0), R.id.title));
 
         // a balance of "0" is refused before any request
         wallet.findViewById(R.id.tx).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("您的余额不足", toast());
-        assertNull(shownFragment(wallet, MessageDialogFragment.class));
+        assertNull(shown(wallet, MessageDialogFragment.class));
         assertTrue(requests(server, AZ + "withdraw").isEmpty());
     }
 
@@ -84,50 +78,51 @@ public class ScreenWalletTest {
         WalletAct wallet = openWallet("10");
         wallet.findViewById(R.id.tx).performClick();
         confirm(wallet, "您确定要提现 10 元吗?(预计审核三个工作日到账)");
-        waitFor(() -> "请先绑定支付宝".equals(toast()));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        idleUntil(() -> "请先绑定支付宝".equals(toast()));
+        Intent started = nextStarted();
         assertEquals(BindAliPayAct.class.getName(), started.getComponent().getClassName());
 
         BindAliPayAct bind = Robolectric.buildActivity(BindAliPayAct.class, started).setup().get();
-        waitFor(() -> "绑定支付宝".equals(text(bind, R.id.title)));
+        idleUntil(() -> "绑定支付宝".equals(text(bind, R.id.title)));
 
         // the form refuses an empty name before any request
         bind.findViewById(R.id.bind).performClick();
         assertEquals("请输入姓名", toast());
         assertTrue(requests(server, AZ + "bindAlipay").isEmpty());
 
-        setText(bind, R.id.payname, "me@example.com");
-        setText(bind, R.id.name, "张三");
-        setText(bind, R.id.cardnum, "11010119900101123X");
+        View form = bind.getWindow().getDecorView();
+        type(form, R.id.payname, "me@example.com");
+        type(form, R.id.name, "张三");
+        type(form, R.id.cardnum, "11010119900101123X");
         TextView getCode = bind.findViewById(R.id.getCode);
         getCode.performClick();
-        waitFor(() -> requests(server, AZ + "bindAlipaySendCode").toString().contains(" type=0"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> requests(server, AZ + "bindAlipaySendCode").toString().contains(" type=0"));
+        idleFor(Duration.ofSeconds(1));
         assertTrue(getCode.getText().toString().matches("5\\d秒后重发"));
 
-        setText(bind, R.id.code, lastLogged(server, "sms to=13900000001 code="));
+        type(form, R.id.code, param(lastLine(server, "sms to=13900000001 "), "code"));
         int balanceAsks = requests(server, AZ + "getMoney").size();
         bind.findViewById(R.id.bind).performClick();
-        waitFor(bind::isFinishing);
+        idleUntil(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("绑定成功", toast());
         // event 12 makes the wallet ask for its balance and both lists again
-        waitFor(() -> requests(server, AZ + "getMoney").size() > balanceAsks);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idleUntil(() -> requests(server, AZ + "getMoney").size() > balanceAsks);
+        idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", getCode.getText().toString());
 
         wallet.findViewById(R.id.tx).performClick();
         confirm(wallet, "您确定要提现 10 元吗?(预计审核三个工作日到账)");
-        waitFor(() -> "0".equals(money(wallet)));
+        idleUntil(() -> "0".equals(money(wallet)));
         assertEquals("提现发起成功，请等待审核", toast());
         RecyclerView records = page(wallet, 1);
-        waitFor(() -> row(records, 0) != null);
+        idleUntil(() -> row(records, 0) != null);
         assertEquals("审核中", text(row(records, 0), R.id.status));
 
         // the binding now shows read-only
         BindAliPayAct again = Robolectric.buildActivity(BindAliPayAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), BindAliPayAct.class)).setup().get();
-        waitFor(() -> "我的支付宝".equals(text(again, R.id.title)));
+        idleUntil(() -> "我的支付宝".equals(text(again, R.id.title)));
         assertEquals("me@example.com", text(again, R.id.payname));
         assertFalse(again.findViewById(R.id.name).isEnabled());
         assertEquals(View.GONE, again.findViewById(R.id.bind).getVisibility());
@@ -135,46 +130,46 @@ public class ScreenWalletTest {
 
     @Test
     public void withdrawalToAWrongAccountRebindsInEditMode() {
-        ScreenSupport.post(AZ + "bindAlipaySendCode", "name", "张三", "idcard", "11010119900101123X",
+        post(AZ + "bindAlipaySendCode", "name", "张三", "idcard", "11010119900101123X",
                 "account", "invalid@example.com", "type", "0");
-        ScreenSupport.post(AZ + "bindAlipay", "name", "张三", "account", "invalid@example.com",
-                "idcard", "11010119900101123X", "code", lastLogged(server, "sms to=13900000001 code="));
-        ScreenSupport.post(AZ + "withdraw");
+        post(AZ + "bindAlipay", "name", "张三", "account", "invalid@example.com",
+                "idcard", "11010119900101123X", "code", param(lastLine(server, "sms to=13900000001 "), "code"));
+        post(AZ + "withdraw");
 
         WalletAct wallet = openWallet("0");
         RecyclerView records = page(wallet, 1);
-        waitFor(() -> row(records, 0) != null);
+        idleUntil(() -> row(records, 0) != null);
         assertEquals("支付宝账号有误", text(row(records, 0), R.id.status));
         row(records, 0).findViewById(R.id.modify).performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = nextStarted();
         String recordId = started.getStringExtra("wallet_to_cash_record_id");
 
         BindAliPayAct edit = Robolectric.buildActivity(BindAliPayAct.class, started).setup().get();
         EditText account = edit.findViewById(R.id.payname);
-        waitFor(() -> "invalid@example.com".equals(account.getText().toString()));
+        idleUntil(() -> "invalid@example.com".equals(account.getText().toString()));
         assertTrue(requests(server, AZ + "getUserBindAlipayInfo").get(0).contains(" look=1") && account.isEnabled());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.bind).getVisibility());
 
         account.setText("me@example.com");
         edit.findViewById(R.id.getCode).performClick();
-        waitFor(() -> requests(server, AZ + "bindAlipaySendCode").size() == 2);
+        idleUntil(() -> requests(server, AZ + "bindAlipaySendCode").size() == 2);
         String codeRequest = requests(server, AZ + "bindAlipaySendCode").get(1);
         assertTrue(codeRequest.contains(" wallet_to_cash_record_id=" + recordId) && codeRequest.contains(" type=1"));
-        setText(edit, R.id.code, lastLogged(server, "sms to=13900000001 code="));
+        type(edit.getWindow().getDecorView(), R.id.code, param(lastLine(server, "sms to=13900000001 "), "code"));
         edit.findViewById(R.id.bind).performClick();
-        waitFor(edit::isFinishing);
+        idleUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(requests(server, AZ + "editBindAlipay").get(0).contains(" account=me@example.com"));
         // event 12: the wallet reloads the record, which is under review again
-        waitFor(() -> row(records, 0) != null && "审核中".equals(text(row(records, 0), R.id.status)));
+        idleUntil(() -> row(records, 0) != null && "审核中".equals(text(row(records, 0), R.id.status)));
     }
 
     /** As GameDialogFragment's wallet entry and the bridge's gotowallet start it. */
     private WalletAct openWallet(String balance) {
         WalletAct wallet = Robolectric.buildActivity(WalletAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), WalletAct.class)).setup().get();
-        waitFor(() -> !requests(server, AZ + "getMoney").isEmpty());
-        waitFor(() -> balance.equals(money(wallet)));
+        idleUntil(() -> !requests(server, AZ + "getMoney").isEmpty());
+        idleUntil(() -> balance.equals(money(wallet)));
         return wallet;
     }
 
@@ -183,13 +178,9 @@ public class ScreenWalletTest {
     }
 
     private static void confirm(WalletAct wallet, String message) {
-        shadowOf(Looper.getMainLooper()).idle();
-        MessageDialogFragment dialog = shownFragment(wallet, MessageDialogFragment.class);
+        idle();
+        MessageDialogFragment dialog = shown(wallet, MessageDialogFragment.class);
         assertEquals(message, text(dialog.getView(), R.id.message));
         dialog.getView().findViewById(R.id.conform).performClick();
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -1,7 +1,6 @@
 package com.tencent.tmgp.ztxy;
 
-import static com.tencent.tmgp.ztxy.ScreenSupport.text;
-import static com.tencent.tmgp.ztxy.ScreenSupport.waitFor;
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,18 +50,20 @@ public class ScreenWebTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenSupport.startBackend();
-        user = ScreenSupport.registerAndLogin(server, "13900000004");
+        reset();
+        server = startBackend();
+        user = registerPhone(server, "13900000004", "abc12345");
+        user.login();
         // as a notice row opens its page
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WebViewActivity.load(host, server.url() + "/notice1.html", true, "公告");
         screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        web = (WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.web_view)).getChildAt(0);
+        web = webView(screen.findViewById(R.id.web_view));
     }
 
     @After
     public void tearDown() {
-        ScreenSupport.stopBackend(server);
+        server.stop();
     }
 
     @Test
@@ -104,12 +105,12 @@ public class ScreenWebTest {
         assertEquals(server.url() + "/act1.html", shadowOf(screen).peekNextStartedActivity().getStringExtra("url"));
 
         js("appUpdate");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "发现新版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals(server.url() + "/download/app.apk", SPUtils.getInstance().getString("download_url"));
 
         js("intoGame", "1001");
-        waitFor(screen::isFinishing);
+        idleUntil(screen::isFinishing);
         Intent game = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(server.url() + "/game.html?gid=1001", game.getStringExtra("game_url"));

@@ -1,11 +1,8 @@
 package com.tencent.tmgp.ztxy;
 
+import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
 import com.tencent.tmgp.ztxy.util.Constants;
@@ -25,7 +22,7 @@ public class SplashStartTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetEventBus();
+        reset();
     }
 
     @Test
@@ -36,20 +33,10 @@ public class SplashStartTest {
         }
         Constants.BASE_URL = "http://127.0.0.1:" + closedPort;
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.grantNextPermissionRequest();
+        grantNextPermissionRequest();
 
-        TestSupport.idleUntil(() -> findNetworkDialog(activity) != null, 10000);
-        TextView message = findNetworkDialog(activity).getView().findViewById(R.id.message);
-        assertTrue(message.getText().toString().startsWith("网络连接失败"));
-        assertEquals("网络连接失败，请稍后重试", TestSupport.latestToastText());
-    }
-
-    private static MessageDialogFragmentMDS findNetworkDialog(SplashActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MessageDialogFragmentMDS && fragment.getView() != null) {
-                return (MessageDialogFragmentMDS) fragment;
-            }
-        }
-        return null;
+        MessageDialogFragmentMDS dialog = awaitShown(activity, MessageDialogFragmentMDS.class);
+        assertTrue(text(dialog.getView(), R.id.message).startsWith("网络连接失败"));
+        assertEquals("网络连接失败，请稍后重试", toast());
     }
 }
