@@ -8,6 +8,7 @@ import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +68,8 @@ public class GameScreenTest {
 
         // a second report within the backend's interval gets 404 "30": one retry 30 minutes later
         MyApplication.postData();
-        idleUntil(() -> game.server.log().contains("< 404 30"));
+        Duration retryAt = Duration.ofMillis(SystemClock.uptimeMillis()).plusMinutes(30);
+        idleUntil(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().equals(retryAt));
         idleFor(Duration.ofMinutes(29));
         assertEquals(2, requests(game.server, "/mobile/?ct=Activation&ac=cron").size());
         idleFor(Duration.ofMinutes(1));

@@ -96,7 +96,8 @@ public class ScreenWalletTest {
         type(form, R.id.cardnum, "11010119900101123X");
         TextView getCode = bind.findViewById(R.id.getCode);
         getCode.performClick();
-        idleUntil(() -> requests(server, AZ + "bindAlipaySendCode").toString().contains(" type=0"));
+        idleUntil(() -> getCode.getText().toString().endsWith("秒后重发"));
+        assertTrue(requests(server, AZ + "bindAlipaySendCode").toString().contains(" type=0"));
         idleFor(Duration.ofSeconds(1));
         assertTrue(getCode.getText().toString().matches("5\\d秒后重发"));
 
