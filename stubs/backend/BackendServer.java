@@ -211,6 +211,11 @@ public class BackendServer {
         return data;
     }
 
+    /** The orders by oid; "paid" records the payment behind one. */
+    public Map<String, JsonObject> orders() {
+        return orders;
+    }
+
     private void log(String line) {
         log.add(line);
         System.out.println("[backend] " + line);
@@ -710,14 +715,16 @@ public class BackendServer {
         return ok(d);
     }
 
-    /** Polled after Midas reports the payment: ret "0" once the order is credited, "1004" for an unknown order. */
+    /**
+     * Polled after Midas reports the payment: ret "0" once a payment for the order is recorded (its "paid"; the
+     * Midas stand-in answers unpaid, so nothing here records one), "1" not credited yet, "1004" an unknown order.
+     */
     private Reply midasCallback(Map<String, String> p, Account u) {
         JsonObject o = orders.get(p.getOrDefault("oid", ""));
         if (o == null || !u.uid.equals(str(o, "uid"))) {
             return ok(obj("ret", new JsonPrimitive("1004")));
         }
-        o.addProperty("paid", true);
-        return ok(obj("ret", new JsonPrimitive("0")));
+        return ok(obj("ret", new JsonPrimitive(o.get("paid").getAsBoolean() ? "0" : "1")));
     }
 
     // ---------------------------------------------------------------- wallet and Alipay

@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's PayTask (billing; not served). It plays the Alipay app: every payment is
-// answered unpaid (resultStatus 6001, the user cancels) unless a test set paidForTests.
+// answered unpaid (resultStatus 6001, the user cancels).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -12,24 +12,15 @@ import java.util.Map;
 
 public class PayTask {
 
-    /** Test switch: true makes Alipay answer paid (resultStatus 9000). Only tests set it. */
-    public static boolean paidForTests = false;
-
     public PayTask(Activity activity) {
     }
 
     /** Runs on the caller's (worker) thread and returns the cashier's answer. */
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         Map<String, String> result = new HashMap<>();
-        if (paidForTests) {
-            result.put("resultStatus", "9000");
-            result.put("result", orderInfo);
-            result.put("memo", "");
-        } else {
-            result.put("resultStatus", "6001");
-            result.put("result", "");
-            result.put("memo", "用户中途取消");
-        }
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "用户中途取消");
         return result;
     }
 
@@ -42,7 +33,7 @@ public class PayTask {
         if (host == null || !(host.equals("alipay.com") || host.endsWith(".alipay.com"))) {
             return false;
         }
-        H5PayResultModel model = new H5PayResultModel(paidForTests ? "9000" : "6001");
+        H5PayResultModel model = new H5PayResultModel("6001");
         new Thread(() -> callback.onPayResult(model)).start();
         return true;
     }

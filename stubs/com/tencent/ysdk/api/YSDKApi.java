@@ -29,9 +29,6 @@ import java.util.HashMap;
 
 public class YSDKApi {
 
-    /** Test switch: true makes recharge answer paid. Only tests set it; the default answers unpaid. */
-    public static boolean paidForTests = false;
-
     /** Intent extra (an ePlatform value) with which QQ or WeChat wakes the app, read by handleIntent. */
     public static final String EXTRA_WAKEUP_PLATFORM = "ysdk_wakeup_platform";
 
@@ -228,7 +225,7 @@ public class YSDKApi {
                                           long fight, long userLevel, long vipLevel, HashMap<String, String> params) {
     }
 
-    /** Answers unpaid (the user cancels in the Midas page) unless a test set paidForTests. */
+    /** Answers unpaid: the user cancels in the Midas page. */
     public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData,
                                 String ysdkExtInfo, PayListener listener) {
         PayRet ret = new PayRet();
@@ -237,11 +234,6 @@ public class YSDKApi {
             ret.ret = 1;
             ret.flag = FLAG_NOT_LOGGED_IN;
             ret.msg = "not logged in";
-        } else if (paidForTests) {
-            ret.ret = 0;
-            ret.flag = FLAG_SUCC;
-            ret.payState = PayRet.PAYSTATE_PAYSUCC;
-            ret.msg = "success";
         } else {
             ret.ret = 0;
             ret.flag = FLAG_SUCC;

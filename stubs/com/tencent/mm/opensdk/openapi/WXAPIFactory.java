@@ -15,9 +15,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
-    /** Test switch: true makes WeChat Pay answer paid (errCode 0). Only tests set it. */
-    public static boolean paidForTests = false;
-
     public static final String EXTRA_RESP_TYPE = "wx_resp_type";
     public static final String EXTRA_ERR_CODE = "wx_resp_err_code";
     public static final String EXTRA_ERR_STR = "wx_resp_err_str";
@@ -45,8 +42,8 @@ public class WXAPIFactory {
             Intent intent = new Intent()
                     .setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"))
                     .putExtra(EXTRA_RESP_TYPE, payReq.getType())
-                    .putExtra(EXTRA_ERR_CODE, paidForTests ? BaseResp.ERR_OK : BaseResp.ERR_USER_CANCEL)
-                    .putExtra(EXTRA_ERR_STR, paidForTests ? "" : "用户取消")
+                    .putExtra(EXTRA_ERR_CODE, BaseResp.ERR_USER_CANCEL)
+                    .putExtra(EXTRA_ERR_STR, "用户取消")
                     .putExtra(EXTRA_TRANSACTION, payReq.transaction)
                     .putExtra(EXTRA_PREPAY_ID, payReq.prepayId);
             if (!(context instanceof Activity)) {

@@ -9,6 +9,9 @@ import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import com.tencent.tmgp.ztxy.activity.SplashActivity;
 import com.tencent.tmgp.ztxy.wxapi.WXPayEntryActivity;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.pay.PayListener;
+import com.tencent.ysdk.module.pay.PayRet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
 
 /** Paying from the game: the payment dialog and its methods (bridge Pay), and Midas (bridge midashiPay). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +43,7 @@ public class GamePayTest {
     private static final String ORDER = "{\"serverid\":\"1\",\"server_id\":\"1\",\"appid\":\"1001\",\"amount\":\"6\","
             + "\"extinfo\":\"role-7\",\"sign\":\"s1\"}";
     private static final String PAY_INFO = "/?ct=azpay&ac=getPaymentInfo";
+    private static final String CREDIT = "/mobile/Callback/applicationTreasureCallback";
     private static final String PAID = "javascript:gameActSDK[\"CallbackGamePay\"](\"1\")";
     private static final String UNPAID = "javascript:gameActSDK[\"CallbackGamePay\"](\"0\")";
     private GameSession game;
@@ -46,7 +57,6 @@ public class GamePayTest {
 
     @After
     public void tearDown() {
-        YSDKApi.paidForTests = false;
         game.stop();
     }
 
@@ -126,18 +136,45 @@ public class GamePayTest {
     }
 
     @Test
-    public void midasRechargeUnpaidThenPaidPollsTheOrder() {
+    public void midasRechargeCancelledAsksForNoCredit() {
         game.login().open();
         YSDKApi.login(ePlatform.QQ);
         game.bridge().midashiPay(ORDER);
         idleUntil(() -> String.valueOf(toast()).startsWith("您取消了支付"));
         assertTrue(requests(game.server, "/mobile/AppGame/applicationTreasurePayOrder").stream().anyMatch(l ->
                 l.contains("serverId=1") && l.contains("money=6") && l.contains("uid=" + game.login.getUid())));
+        assertEquals(0, requests(game.server, CREDIT).size());
+    }
 
-        YSDKApi.paidForTests = true;
+    @Test
+    @Config(shadows = PaidMidas.class)
+    public void midasPaidPollsEveryTenSecondsUntilThePaymentIsRecorded() {
+        game.login().open();
+        YSDKApi.login(ePlatform.QQ);
         game.bridge().midashiPay(ORDER);
+        Duration retryAt = Duration.ofMillis(SystemClock.uptimeMillis()).plusSeconds(10);
+        idleUntil(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().compareTo(retryAt) >= 0);
+        assertEquals(1, requests(game.server, CREDIT).size()); // not credited yet: asked again in 10 s
+        assertEquals("正在查询支付结果，到账时间可能会有延迟", toast());
+
+        game.server.orders().values().forEach(o -> o.addProperty("paid", true));
+        idleFor(Duration.ofSeconds(10));
         idleUntil(() -> "充值成功".equals(toast()));
-        assertEquals(1, requests(game.server, "/mobile/Callback/applicationTreasureCallback").size());
+        assertEquals(2, requests(game.server, CREDIT).size());
+    }
+
+    /** Midas as it answers a completed payment: paid, to the listener that the app hands to recharge. */
+    @Implements(YSDKApi.class)
+    public static class PaidMidas {
+        @Implementation
+        protected static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData,
+                                       String ysdkExtInfo, PayListener listener) {
+            PayRet ret = new PayRet();
+            ret.ret = 0;
+            ret.payState = PayRet.PAYSTATE_PAYSUCC;
+            ret.ysdkExtInfo = ysdkExtInfo;
+            new Handler(Looper.getMainLooper()).post(() -> listener.OnPayNotify(ret));
+        }
     }
 
     @Test
