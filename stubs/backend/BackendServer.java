@@ -66,7 +66,7 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<>();
 
     private final Map<String, Account> accounts = new HashMap<>();  // by uid
-    private final Map<String, Account> logins = new HashMap<>();    // "phone:", "guest:", "qq:", "wx:", "one:" + id
+    private final Map<String, Account> logins = new HashMap<>();    // "phone:", "guest:", "qq:", "wx:" + id
     private final Map<String, String> captchas = new HashMap<>();   // image key -> code
     private final Map<String, String> smsCodes = new HashMap<>();   // phone or "uid:N" -> code
     private final Map<String, Long> cronTimes = new HashMap<>();    // device -> last report
@@ -487,16 +487,29 @@ public class BackendServer {
         return session(account(type + ":" + str(info, "openId"), str(info, "nickName"), str(info, "pictureMiddle")));
     }
 
+    /** The carrier's token ("<number>:<nonce>", base64url) stands for the SIM's number: that number's account. */
     private Reply oneClickLogin(Map<String, String> p, Account u) {
-        String token = p.getOrDefault("loginToken", "");
-        need(!token.isEmpty(), "一键登录失败,请使用其他方式登录");
-        return session(account("one:" + token, null, null));
+        String phone;
+        try {
+            phone = new String(Base64.getUrlDecoder().decode(p.getOrDefault("loginToken", "")),
+                    StandardCharsets.UTF_8).split(":")[0];
+        } catch (IllegalArgumentException e) {
+            phone = "";
+        }
+        need(isPhone(phone), "一键登录失败,请使用其他方式登录");
+        return session(phoneAccount(phone));
+    }
+
+    private Account phoneAccount(String phone) {
+        Account a = account("phone:" + phone, phone.substring(0, 3) + "****" + phone.substring(7), null);
+        a.phone = phone;
+        return a;
     }
 
     private Reply phoneLogin(Map<String, String> p, Account u) {
         Account a = logins.get("phone:" + p.get("account"));
         need(a != null, "账号不存在");
-        need(a.password.equals(p.get("password")), "密码错误");
+        need(p.getOrDefault("password", "").equals(a.password), "密码错误");
         return session(a);
     }
 
@@ -508,8 +521,7 @@ public class BackendServer {
         checkCaptcha(p.get("img_key"), p.get("img_code"));
         checkSms(phone, p.get("vcode"));
         need(!logins.containsKey("phone:" + phone), "该手机号已注册");
-        Account a = account("phone:" + phone, phone.substring(0, 3) + "****" + phone.substring(7), null);
-        a.phone = phone;
+        Account a = phoneAccount(phone);
         a.password = password;
         smsCodes.remove(phone);
         captchas.remove(p.get("img_key"));

@@ -1,14 +1,17 @@
 // Stand-in for JiGuang JVerification (sign-in by carrier; not served). It plays the carrier's one-tap
-// sign-in: loginAuth answers code 6000 with a fresh login token when the device's SIM card is ready, else
-// 6001 (no token from the carrier); the other calls record their arguments (public static fields) and
-// answer success where a listener is given. Answers come on the main looper.
+// sign-in: loginAuth answers code 6000 with a fresh login token that stands for the SIM's phone number (the
+// device's line number, which the backend stand-in turns back into that number) when the SIM card is ready
+// and has a number, else 6001 (no token from the carrier); the other calls record their arguments (public
+// static fields) and answer success where a listener is given. Answers come on the main looper.
 package cn.jiguang.verifysdk.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class JVerificationInterface {
@@ -53,11 +56,15 @@ public class JVerificationInterface {
         loginAutoFinish = autoFinish;
         authPageEventListener = eventListener;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephony == null || telephony.getSimState() != TelephonyManager.SIM_STATE_READY) {
+        String number = telephony == null || telephony.getSimState() != TelephonyManager.SIM_STATE_READY
+                ? null : telephony.getLine1Number();
+        if (number == null || number.isEmpty()) {
             post(() -> listener.onResult(CODE_LOGIN_FAILED, "no SIM card ready", OPERATOR));
             return;
         }
-        String token = UUID.randomUUID().toString().replace("-", "");
+        // "<number>:<nonce>", base64url: a new token per sign-in, each resolving to the same number
+        String token = Base64.encodeToString((number + ":" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         lastLoginToken = token;
         post(() -> listener.onResult(CODE_LOGIN_OK, token, OPERATOR));
     }

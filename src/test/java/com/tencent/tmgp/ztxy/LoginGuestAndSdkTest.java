@@ -3,6 +3,7 @@ package com.tencent.tmgp.ztxy;
 import static com.tencent.tmgp.ztxy.LoginSupport.*;
 import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.tencent.tmgp.ztxy.activity.MainActivity;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
 import com.tencent.tmgp.ztxy.model.Evnet;
 import com.tencent.tmgp.ztxy.util.YSDKDemoApi;
+import com.tencent.tmgp.ztxy.view.MessageDialogFragment;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.AntiAddiction.model.AntiAddictRet;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -112,17 +116,34 @@ public class LoginGuestAndSdkTest {
     }
 
     @Test
-    public void wakeupByAnotherAccountLogsInWithItAndOtherWakeupsLogOut() throws Exception {
+    public void wakeupByAnotherAccountInTheGameLetsTheUserChooseAndOtherWakeupsLogOut() throws Exception {
         ActivityController<SplashActivity> splash = launch(true);
         tapChoice(R.id.qq);
-        awaitGame();
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, awaitGame());
+        splash.pause().stop().destroy(); // finished when the game opened
+        game.setup();
         String qqUid = SPUtils.getInstance().getString("uid");
+        Intent wechat = new Intent(game.get(), MainActivity.class).putExtra(YSDKApi.EXTRA_WAKEUP_PLATFORM, ePlatform.WX.val());
 
-        // WeChat wakes the app while QQ is logged in: flag 3303, log in again with the woken account
-        splash.newIntent(new Intent(splash.get(), SplashActivity.class)
-                .putExtra(YSDKApi.EXTRA_WAKEUP_PLATFORM, ePlatform.WX.val()));
+        // WeChat wakes the game while QQ is logged in (flag 3303): keeping the current account changes nothing
+        game.newIntent(wechat);
+        click(awaitShown(game.get(), MessageDialogFragment.class).getView(), R.id.cancel);
+        idle();
+        assertEquals(ePlatform.QQ.val(), YSDKApi.getLoginRecord(new UserLoginRet()));
+        assertEquals(qqUid, SPUtils.getInstance().getString("uid"));
+        assertFalse(game.get().isFinishing());
+
+        // switching: back to the login screen, which logs the woken account in (regType 3) and opens the game
+        game.newIntent(wechat);
+        click(awaitShown(game.get(), MessageDialogFragment.class).getView(), R.id.conform);
+        idle();
+        assertTrue(game.get().isFinishing());
+        assertEquals(SplashActivity.class.getName(), nextClass());
+        game.pause().stop().destroy();
+        Robolectric.buildActivity(SplashActivity.class).setup();
         awaitGame();
         assertEquals("3", param(lastLine(server, "> POST /?ct=azregister&ac=index "), "regType"));
+        assertEquals(param(lastLine(server, "login uid="), "uid"), SPUtils.getInstance().getString("uid"));
         assertNotEquals(qqUid, SPUtils.getInstance().getString("uid"));
         assertEquals(ePlatform.WX.val(), YSDKApi.getLoginRecord(new UserLoginRet()));
 

@@ -54,20 +54,29 @@ public class LoginPhoneTest {
     }
 
     @Test
-    public void phoneButtonLogsInByOneClickFirstThenOpensThePhoneForm() throws Exception {
+    public void phoneButtonLogsInByOneClickAsTheSimsNumberThenOpensThePhoneForm() throws Exception {
+        String uid = registerPhone(server, PHONE, "secret1").getUid();
         SplashActivity splash = launch(true).get();
+        shadowOf(splash.getSystemService(TelephonyManager.class)).setLine1Number(PHONE);
         tapChoice(R.id.phone);
 
         assertTrue(awaitGame().getStringExtra("game_url").startsWith(server.url()));
         String login = lastLine(server, "> POST /mobile/login/phoneOneClickLogin ");
         assertEquals(JVerificationInterface.lastLoginToken, param(login, "loginToken"));
-        assertEquals(param(lastLine(server, "login uid="), "uid"), SPUtils.getInstance().getString("uid"));
+        assertEquals(uid, SPUtils.getInstance().getString("uid")); // the number's account
         assertTrue(SPUtils.getInstance().getBoolean("isLogined"));
+
+        // the same SIM again: a new token, the same account
+        SPUtils.getInstance().put("isLogined", false);
+        tapChoice(R.id.phone);
+        awaitGame();
+        assertFalse(param(login, "loginToken").equals(JVerificationInterface.lastLoginToken));
+        assertEquals(uid, SPUtils.getInstance().getString("uid"));
 
         tapChoice(R.id.phone);
         PhoneRegisterFragment form = awaitShown(splash, PhoneRegisterFragment.class);
         assertEquals("手机登录", text(form.getView(), R.id.tv_name));
-        assertEquals(1, requests(server, "/mobile/login/phoneOneClickLogin").size());
+        assertEquals(2, requests(server, "/mobile/login/phoneOneClickLogin").size());
     }
 
     @Test

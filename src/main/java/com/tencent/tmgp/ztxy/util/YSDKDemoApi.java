@@ -1,8 +1,18 @@
 package com.tencent.tmgp.ztxy.util;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
+import com.tencent.tmgp.ztxy.activity.SplashActivity;
 import com.tencent.tmgp.ztxy.model.Evnet;
+import com.tencent.tmgp.ztxy.view.MessageDialogFragment;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.AntiAddiction.listener.AntiAddictListener;
@@ -49,12 +59,31 @@ public class YSDKDemoApi {
     }
 
     /**
-     * 被另一个账号拉起：用拉起的账号重新登录
+     * 被另一个账号拉起：由用户选择。确定则切换到拉起的账号，由登录页的 Evnet 5/6 登录；取消则保持当前账号
      */
     public static void choseUserToLogin() {
-        if (!YSDKApi.switchUser(true)) {
-            LogUtils.d("YSDK 没有可切换的账号");
-        }
+        FragmentActivity top = (FragmentActivity) ActivityUtils.getTopActivity();
+        MessageDialogFragment.show(top.getSupportFragmentManager(), () -> {
+            if (top instanceof SplashActivity) {
+                YSDKApi.switchUser(true);
+                return;
+            }
+            // 游戏中：清除当前登录，回到登录页，登录页就绪后再切换
+            SPUtils.getInstance().remove("login_type");
+            SPUtils.getInstance().remove("uid");
+            SPUtils.getInstance().remove("token");
+            ActivityUtils.addActivityLifecycleCallbacks(new Utils.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    if (activity instanceof SplashActivity) {
+                        ActivityUtils.removeActivityLifecycleCallbacks(this);
+                        YSDKApi.switchUser(true);
+                    }
+                }
+            });
+            top.finish();
+            top.startActivity(new Intent(top, SplashActivity.class));
+        }, "游戏被另一个账号拉起，是否切换到该账号？");
     }
 
     /**
