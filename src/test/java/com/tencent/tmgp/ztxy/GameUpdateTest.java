@@ -95,6 +95,18 @@ public class GameUpdateTest {
         assertNull(nextStarted());
     }
 
+    @Test
+    public void updateWithInstallPermissionGrantedDownloadsAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        game.open();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(game.activity).getNextStartedActivityForResult());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(VersionControl.class.getName(), start.getComponent().getClassName());
+    }
+
     private static void complete(long id) {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));

@@ -77,11 +77,16 @@ public class ScreenBagTest {
         View waiting = row(goods, 0);
         assertState(waiting, "待发货", "#FFAC37");
         TextView look = waiting.findViewById(R.id.start_game_2);
+        assertEquals(View.VISIBLE, look.getVisibility());
         assertEquals("查看", look.getText().toString());
         look.performClick();
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.addrInfo).getVisibility());
         assertEquals("上海市示例路2号", text(waiting, R.id.addr_addr));
         assertFalse(waiting.findViewById(R.id.addr_name).isEnabled());
+        assertEquals("关闭", look.getText().toString());
+        look.performClick();
+        assertEquals(View.INVISIBLE, waiting.findViewById(R.id.addrInfo).getVisibility());
+        assertEquals("查看", look.getText().toString());
     }
 
     @Test

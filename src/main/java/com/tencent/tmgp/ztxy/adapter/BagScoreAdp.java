@@ -232,6 +232,7 @@ public class BagScoreAdp extends BaseQuickAdapter<BagScore.ListBean, BaseViewHol
      * 显示地址
      */
     private void lookAddr(BaseViewHolder holder, BagScore.ListBean bean, FreeText status) {
+        status.setVisibility(View.VISIBLE);
         status.setText("查看");
 
         EditText addr_name = holder.getView(R.id.addr_name);

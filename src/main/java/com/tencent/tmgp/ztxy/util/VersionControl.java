@@ -223,6 +223,8 @@ public class VersionControl extends Service {
                     Intent intent =
                             new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                     activity.startActivityForResult(intent, 213);
+                } else {
+                    activity.startService(new Intent(activity, VersionControl.class));
                 }
             } else {
                 activity.startService(new Intent(activity, VersionControl.class));
