@@ -39,6 +39,10 @@ public class WebView extends FrameLayout {
         webView.loadUrl(url);
     }
 
+    public String getUrl() {
+        return webView.getUrl();
+    }
+
     public void reload() {
         webView.reload();
     }
@@ -84,6 +88,12 @@ public class WebView extends FrameLayout {
             @Override
             public void onProgressChanged(android.webkit.WebView view, int newProgress) {
                 client.onProgressChanged(WebView.this, newProgress);
+            }
+
+            @Override
+            public void openFileChooser(android.webkit.ValueCallback<Uri> uploadFile, String acceptType,
+                                        String capture) {
+                client.openFileChooser(uploadFile::onReceiveValue, acceptType, capture);
             }
 
             @Override

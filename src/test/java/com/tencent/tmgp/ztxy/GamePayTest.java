@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
 import com.tencent.tmgp.ztxy.wxapi.WXPayEntryActivity;
 import com.tencent.ysdk.api.YSDKApi;
@@ -111,13 +112,19 @@ public class GamePayTest {
     }
 
     @Test
-    public void alipayAnswersUnpaid() {
+    public void alipayWithTheLastChosenStampAnswersUnpaid() {
+        game.server.data().getAsJsonArray("welfareStamps").add(JsonParser.parseString("{\"id\":2,\"name\":\"福利券\"}"));
         game.login().open();
         Dialog dialog = openPayDialog();
         row(dialog.findViewById(R.id.list_view), 1).performClick();
+        dialog.findViewById(R.id.iv_arrow).performClick();
+        ListView more = dialog.findViewById(R.id.list_view_more);
+        row(more, 2).performClick();
+        row(more, 3).performClick(); // another stamp takes the first one's place
         dialog.findViewById(R.id.tv_pay).performClick();
         idleUntil(() -> UNPAID.equals(game.lastJs()));
         assertEquals("支付取消", toast());
+        assertEquals("2", param(requests(game.server, PAY_INFO).get(0), "ticket_id"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,8 @@ public class GameScreenTest {
         game.open();
         assertEquals(game.gameUrl() + "&uid=" + game.login.getUid() + "&token=" + game.login.getToken(),
                 game.lastJs());
+        // the page holds the bridge, so no http content mixes into an https game page
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, game.page().getSettings().getMixedContentMode());
 
         View load = game.activity.findViewById(R.id.load);
         assertEquals(View.VISIBLE, load.getVisibility());

@@ -5,6 +5,7 @@ import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -113,6 +114,10 @@ public class LoginGuestAndSdkTest {
         idleUntil(() -> loginChoices() != null);
         assertTrue(toastShown("QQ登录失败，请重试"));
         assertEquals(asked + 1, requests(server, "/mobile/activation/getLoginBtn").size());
+
+        EventBus.getDefault().post(new Evnet(6, new UserLoginRet())); // QQ logged in, but no profile answers
+        idleUntil(() -> toastShown("登录失败，请重试"));
+        assertNotNull(loginChoices());
     }
 
     @Test

@@ -11,11 +11,13 @@ import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
+import com.tencent.tmgp.ztxy.model.Evnet;
 import com.tencent.tmgp.ztxy.model.LoginInfo;
 import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.view.MessageDialogFragmentMDS;
 import com.tencent.tmgp.ztxy.view.ShowDialogDia;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,9 @@ public class LoginSessionTest {
         idleFor(Duration.ofMillis(100));
         assertEquals(server.url() + "/game.html?gid=1001", awaitGame().getStringExtra("game_url"));
         assertEquals(session.getUid(), param(lastLine(server, "> POST /?ct=azgame&ac=getLoginGameUrl "), "uid"));
+
+        EventBus.getDefault().post(new Evnet(8)); // a logout: the choices, never built on this start, show
+        idleUntil(() -> loginChoices() != null);
     }
 
     @Test

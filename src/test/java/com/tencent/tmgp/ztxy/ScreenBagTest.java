@@ -5,6 +5,7 @@ import static com.tencent.tmgp.ztxy.ScreenSupport.page;
 import static com.tencent.tmgp.ztxy.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.tencent.tmgp.ztxy.activity.GiftBagActivity;
 import com.tencent.tmgp.ztxy.activity.MyBagAct;
 import com.tencent.tmgp.ztxy.view.MessageDialogFragment;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -142,6 +145,12 @@ public class ScreenBagTest {
         idle();
         assertEquals(message.substring("礼包码: ".length()), clipboardText());
         assertEquals("复制成功", toast());
+
+        server.data().add("gifts", new JsonArray()); // a game with no gift bags: an empty list
+        GiftBagActivity none = Robolectric.buildActivity(GiftBagActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GiftBagActivity.class)).setup().get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((RecyclerView) none.findViewById(R.id.gift_recyclerview)).getAdapter());
     }
 
     /** As the bridge's goToBag starts it. */

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -38,6 +39,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenWalletTest {
     private BackendServer server;
+    private ActivityController<WalletAct> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -137,7 +139,8 @@ public class ScreenWalletTest {
                 "idcard", "11010119900101123X", "code", param(lastLine(server, "sms to=13900000001 "), "code"));
         post(AZ + "withdraw");
 
-        WalletAct wallet = openWallet("0");
+        openWallet("0");
+        WalletAct wallet = controller.recreate().get(); // a rotation: the pager restores its pages
         RecyclerView records = page(wallet, 1);
         idleUntil(() -> row(records, 0) != null);
         assertEquals("支付宝账号有误", text(row(records, 0), R.id.status));
@@ -167,8 +170,9 @@ public class ScreenWalletTest {
 
     /** As GameDialogFragment's wallet entry and the bridge's gotowallet start it. */
     private WalletAct openWallet(String balance) {
-        WalletAct wallet = Robolectric.buildActivity(WalletAct.class,
-                new Intent(RuntimeEnvironment.getApplication(), WalletAct.class)).setup().get();
+        controller = Robolectric.buildActivity(WalletAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), WalletAct.class)).setup();
+        WalletAct wallet = controller.get();
         idleUntil(() -> !requests(server, AZ + "getMoney").isEmpty());
         idleUntil(() -> balance.equals(money(wallet)));
         return wallet;

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -71,6 +73,7 @@ public class ScreenWebTest {
         String url = server.url() + "/notice1.html";
         assertEquals("公告", text(screen, R.id.title));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String cookies = CookieManager.getInstance().getCookie(url);
         assertTrue(cookies, cookies.contains("uid=" + user.getUid()) && cookies.contains("token=" + user.getToken())
                 && cookies.contains("mini=1"));
@@ -89,8 +92,29 @@ public class ScreenWebTest {
     }
 
     @Test
-    public void bridgeAnswersThePage() throws Exception {
+    public void anotherSiteGetsNeitherTheSessionCookiesNorTheUser() throws Exception {
+        String other = "https://other.example/page";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+        assertNull(CookieManager.getInstance().getCookie(other));
+        web.loadUrl(other);
         js("getAppUserInfo");
+        idle();
+        assertEquals(other, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bridgeAnswersThePage() throws Exception {
+        Thread bridge = new Thread(() -> { // the page calls in on the JavaBridge thread
+            try {
+                js("getAppUserInfo");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals(server.url() + "/notice1.html", shadowOf(web).getLastLoadedUrl()); // the UI thread answers
+        idle();
         String call = shadowOf(web).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:callUser({") && call.contains("\"uid\":\"" + user.getUid() + "\"")
                 && call.contains("\"token\":\"" + user.getToken() + "\"") && call.endsWith("});"));
@@ -133,6 +157,13 @@ public class ScreenWebTest {
         picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertNull(answers.get(1));
+
+        // a recorded video: the camera writes the file it was given and often hands back no intent
+        List<Uri> videos = new ArrayList<>();
+        chrome.openFileChooser(videos::add, "video/*", "camcorder");
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), videos.get(0));
     }
 
     /** Calls a bridge method as the page's JavaScript would: only methods marked @JavascriptInterface are reachable. */

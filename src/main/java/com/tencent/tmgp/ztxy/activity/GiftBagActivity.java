@@ -34,7 +34,7 @@ public class GiftBagActivity extends BaseActivity {
     }
     /**
      * Requests the gift list for MyApplication.GID. Only the first group of the response, its list
-     * and icon, feeds the adapter. An empty response list throws on get(0).
+     * and icon, feeds the adapter. An empty response list leaves the list empty.
      */
     public void getData(){
         PostUtil util = PostUtil.Builder(mContext)
@@ -43,7 +43,7 @@ public class GiftBagActivity extends BaseActivity {
 
         util.post(response -> {
             List<GitfData> datas = new Gson().fromJson(response,new TypeToken<List<GitfData>>() {}.getType());
-            if(recyclerView!=null)
+            if(recyclerView!=null && !datas.isEmpty())
                 recyclerView.setAdapter(new GiftAdapter(mContext,datas.get(0).getList(),datas.get(0).getIcon()));
         });
     }

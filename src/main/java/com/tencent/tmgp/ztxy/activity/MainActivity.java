@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
     private RealNameDialogView realNameDialogView;
     private MyHandler myHandler;
     private CosumWidthDialig payDialog;
-    private static Activity mActivity;
+    private Activity mActivity;
     private DragFloatActionButton floatButton;
     private GameDialogFragment dialogFragment;
     Handler bindPhoneHandler;
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0); // 允许混合内容
+            settings.setMixedContentMode(1); // 不允许混合内容：游戏页带着 JS 桥
         }
 
 
@@ -802,7 +802,8 @@ public class MainActivity extends BaseActivity {
                     } else {
                         ToastUtils.showShort("支付取消");
                     }
-                    mActivity.get().getmWebView().loadUrl("javascript:gameActSDK[\"CallbackGamePay\"](\"" + result + "\")");
+                    if (mActivity.get() != null)
+                        mActivity.get().getmWebView().loadUrl("javascript:gameActSDK[\"CallbackGamePay\"](\"" + result + "\")");
 
                 }
                 break;
@@ -1060,12 +1061,12 @@ public class MainActivity extends BaseActivity {
                                             BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
                                             adapter.notifyDataSetChanged();
                                         }
-                                        for (Payment.ListBean.VoucherListBean item : payment.getList().getVoucherList()) {
-                                            item.setChecked(false);
-                                        }
-                                        for (Payment.ListBean.WelfareStampsListBean item : payment.getList().getWelfareStampsList()) {
-                                            item.setChecked(item == welfareStampsListBean);
-                                        }
+                                    }
+                                    for (Payment.ListBean.VoucherListBean item : payment.getList().getVoucherList()) {
+                                        item.setChecked(false);
+                                    }
+                                    for (Payment.ListBean.WelfareStampsListBean item : payment.getList().getWelfareStampsList()) {
+                                        item.setChecked(item == welfareStampsListBean);
                                     }
                                     this.selectPosition = position;
                                     notifyDataSetChanged();

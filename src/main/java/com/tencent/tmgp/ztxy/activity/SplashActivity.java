@@ -227,11 +227,11 @@ public class SplashActivity extends BaseActivity {
             SPUtils.getInstance().put("login_type", "3");
         }
 
-        // This assumes the login dialog has already been built. It is reopened only if not
-        // showing, so no second copy stacks up.
+        // The login dialog is built (again) unless it is showing, so no second copy stacks up; after a
+        // start from a cached login it was never built.
         if (event.getEvent() == 8) {//登出后重新显示登录弹窗
             YSDKDemoApi.userLogout(1);
-            if(!cosumWidthDialig.isShowing()){
+            if(cosumWidthDialig == null || !cosumWidthDialig.isShowing()){
                 getLoginIcon();
             }
         }
@@ -597,8 +597,13 @@ public class SplashActivity extends BaseActivity {
             YSDKApi.queryUserInfo(regType.equals("3") ? ePlatform.WX : ePlatform.QQ, new UserRelationListener() {
                 @Override
                 public void OnRelationNotify(UserRelationRet userRelationRet) {
-                    // This takes the first entry of persons, so the relation result must hold at
-                    // least one person.
+                    // A failed query holds no person: the login stops and can be chosen again.
+                    if (userRelationRet.persons == null || userRelationRet.persons.isEmpty()) {
+                        cancelProDialog();
+                        YSDKDemoApi.userLogout(1);
+                        ToastUtils.showShort("登录失败，请重试");
+                        return;
+                    }
                     PersonInfo personInfo = userRelationRet.persons.get(0);
                     LogUtils.d("YSDK--userRelationRet" + userRelationRet);
                     LogUtils.d("YSDK--personInfo" + personInfo);

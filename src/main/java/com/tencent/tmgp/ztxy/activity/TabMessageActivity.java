@@ -46,6 +46,7 @@ public class TabMessageActivity extends BaseActivity {
                 .add("type", "5")
                 .add("shouyou_id", MyApplication.GID)
                 .post(response -> {
+                    if (tab.getSelectedTabPosition() != 0) return;
                     NoticeEntry entry = new Gson().fromJson(response,NoticeEntry.class);
 
                     recyclerview.setAdapter(new NoticeAdapter(this,entry.getList()));
@@ -57,14 +58,15 @@ public class TabMessageActivity extends BaseActivity {
                 switch (task.getPosition()){
                     case 0:
                         title.setText("公告");
-                        // Each selection fires a new request. Whichever response arrives last
-                        // decides the adapter shown.
+                        // Each selection fires a new request. A response that arrives after
+                        // another tab was selected is dropped.
                         PostUtil.Builder(TabMessageActivity.this)
                                 .url("/?ct=aznews&ac=getNewsPageList")
                                 .setShowLoading(false)
                                 .add("type", "5")
                                 .add("shouyou_id", MyApplication.GID)
                                 .post(response -> {
+                                    if (tab.getSelectedTabPosition() != 0) return;
                                     NoticeEntry entry = new Gson().fromJson(response,NoticeEntry.class);
 
                                     recyclerview.setAdapter(new NoticeAdapter(TabMessageActivity.this,entry.getList()));
@@ -81,6 +83,7 @@ public class TabMessageActivity extends BaseActivity {
                                 .add("is_all", "1")
                                 .add("shouyou_id", MyApplication.GID)
                                 .post(response -> {
+                                    if (tab.getSelectedTabPosition() != 1) return;
                                     NoticeEntry entry = new Gson().fromJson(response,NoticeEntry.class);
                                     NoticeAdapter adapter= new NoticeAdapter(TabMessageActivity.this,entry.getList());
                                     adapter.setNews(true);
@@ -96,6 +99,7 @@ public class TabMessageActivity extends BaseActivity {
                                 .add("type", "3")
                                 .add("shouyou_id", MyApplication.GID)
                                 .post(response -> {
+                                    if (tab.getSelectedTabPosition() != 2) return;
                                     ActivityEntry datas = new Gson().fromJson(response,ActivityEntry.class);
                                     if(recyclerview!=null)
                                         recyclerview.setAdapter(new ActivityAdapter(TabMessageActivity.this,datas.getList()));

@@ -2,6 +2,7 @@ package com.tencent.tmgp.ztxy.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -62,9 +63,9 @@ public class WalletAct extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(v -> finish());
         findViewById(R.id.tx).setOnClickListener(v -> tx());
         findViewById(R.id.dhptb).setOnClickListener(v -> dhptb());
-        // Both pages are created once and kept in fields so that events and action callbacks can
-        // call initData on the same instances. Type 10 is income/expense and type 11 is withdrawal
-        // records.
+        // Both pages are kept in fields so that events and action callbacks can call initData on the
+        // pages shown: after a recreation the pager restores them, and instantiateItem keeps those.
+        // Type 10 is income/expense and type 11 is withdrawal records.
         listFragment1 = (MyListFragment) MyListFragment.newInstance(10);
         listFragment2 =(MyListFragment) MyListFragment.newInstance(11);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -72,6 +73,14 @@ public class WalletAct extends BaseActivity {
             @Override
             public Fragment getItem(int position){
                 return position==0?listFragment1:listFragment2;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                MyListFragment fragment = (MyListFragment) super.instantiateItem(container, position);
+                if (position == 0) listFragment1 = fragment; else listFragment2 = fragment;
+                return fragment;
             }
 
             @Nullable

@@ -28,6 +28,7 @@ import com.tencent.tmgp.ztxy.R;
 import com.tencent.tmgp.ztxy.model.LaunchData;
 import com.tencent.tmgp.ztxy.model.LoginGameUrlInfo;
 import com.tencent.tmgp.ztxy.model.LoginInfo;
+import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.util.PostUtil;
 import com.tencent.tmgp.ztxy.util.VersionControl;
 
@@ -86,8 +87,8 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDisplayZoomControls(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 设置http和https混合模式：0 = MIXED_CONTENT_ALWAYS_ALLOW（允许）
-            webSettings.setMixedContentMode(0);
+            // 设置http和https混合模式：1 = MIXED_CONTENT_NEVER_ALLOW（不允许）
+            webSettings.setMixedContentMode(1);
         }
 
 
@@ -141,7 +142,7 @@ public class WebViewActivity extends BaseActivity {
                 } else {
                     String path = Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_MOVIES).toString() + "/452wan" + System.currentTimeMillis() + ".mp4";
-                    Uri imageUri = Uri.fromFile(new File(path));
+                    imageUri = Uri.fromFile(new File(path));
 
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -174,6 +175,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public void synCookies(String url) {
+        if (!isOwnHost(url)) {
+            return; // 只给本站页面带上登录信息
+        }
         CookieSyncManager.createInstance(mContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);//允许接受 cookie
@@ -181,6 +185,10 @@ public class WebViewActivity extends BaseActivity {
         cookieManager.setCookie(url, "token=" + SPUtils.getInstance().getString("token"));
         cookieManager.setCookie(url, "mini=1");
         CookieSyncManager.getInstance().sync();
+    }
+
+    private static boolean isOwnHost(String url) {
+        return url != null && Uri.parse(Constants.BASE_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private void clearCookies() {
@@ -217,11 +225,13 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         if (requestCode == 1 || requestCode == 2) {
+            // 录像时视频写在 EXTRA_OUTPUT 给的文件里，相机常常不回传 data
+            Uri result = requestCode == 1 && (data == null || data.getData() == null) ? imageUri : data.getData();
             if (valueCallback != null) {
-                valueCallback.onReceiveValue(data.getData());
+                valueCallback.onReceiveValue(result);
             }
             if (valueCallbacks != null) {
-                valueCallbacks.onReceiveValue(new Uri[]{data.getData()});
+                valueCallbacks.onReceiveValue(new Uri[]{result});
             }
         }
         valueCallback = null;
@@ -279,7 +289,12 @@ public class WebViewActivity extends BaseActivity {
         public void getAppUserInfo() {
             if (SPUtils.getInstance().contains("uid")) {
                 LoginInfo user = LoginInfo.getCurrentUser();
-                webView.loadUrl("javascript:callUser(" + new Gson().toJson(user) + ");");
+                // 桥接方法跑在 JavaBridge 线程，WebView 只能在 UI 线程调用；只答复本站页面
+                runOnUiThread(() -> {
+                    if (isOwnHost(webView.getUrl())) {
+                        webView.loadUrl("javascript:callUser(" + new Gson().toJson(user) + ");");
+                    }
+                });
             }
         }
 
