@@ -114,10 +114,13 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Returns true only if no character fails Character.isDigit. The scan runs from the last
-     * character to the first.
+     * Returns true only for a non-empty string in which no character fails Character.isDigit. The
+     * scan runs from the last character to the first.
      */
     public static boolean isNumeric(String str) {
+        if (str.isEmpty()) {
+            return false;
+        }
         for (int i = str.length(); --i >= 0; ) {
             if (!Character.isDigit(str.charAt(i))) {
                 return false;

@@ -175,7 +175,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         Log.d("YSDK_DEMO---:", "OnCrashExtMessageNotify called");
         Date nowTime = new Date(System.currentTimeMillis());
         SimpleDateFormat sdFormatter = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         String retStrFormatNowDate = sdFormatter.format(nowTime);
         // Only the extra message text is returned here. It carries the time of the call, formatted
         // with the pattern above.

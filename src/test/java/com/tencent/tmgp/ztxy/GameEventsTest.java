@@ -92,12 +92,31 @@ public class GameEventsTest {
     }
 
     @Test
+    public void bindDialogClosedBeforeTheSmsAnswer() {
+        EventBus.getDefault().postSticky(new Evnet(20, 1));
+        game.open();
+        idleFor(Duration.ofSeconds(1));
+        BindPhoneDia dialog = awaitShown(game.activity, BindPhoneDia.class);
+        type(dialog.getView(), R.id.phone, PHONE);
+        type(dialog.getView(), R.id.password, "secret1");
+        dialog.getView().findViewById(R.id.getCode).performClick();
+        closeBeforeTheSmsAnswer(game.server, game.activity, () -> dialog.getView().findViewById(R.id.next).performClick());
+    }
+
+    @Test
     public void pushedBanForcesLogout() {
         game.open();
         Intent push = new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE)
                 .addCategory(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(JPushMessageReceiver.EXTRA_EXTRA, "{\"type\":\"3\",\"msg\":\"您的账号已在其他设备登录\"}");
+        for (String extra : new String[] {null, "{}"}) { // a message without a type is passed over
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(push).putExtra(JPushMessageReceiver.EXTRA_EXTRA, extra));
+            idle();
+        }
+        assertNull(shown(game.activity, ShowDialogDia.class));
         RuntimeEnvironment.getApplication().sendBroadcast(push);
+        idle();
+        game.activity = game.controller.recreate().get(); // e.g. a rotation: the same notice, the same logout
         idle();
         ShowDialogDia ban = shown(game.activity, ShowDialogDia.class);
         assertNotNull(ban);

@@ -22,6 +22,7 @@ import com.tencent.tmgp.ztxy.activity.GiftBagActivity;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
 import com.tencent.tmgp.ztxy.activity.TabMessageActivity;
 import com.tencent.tmgp.ztxy.activity.WalletAct;
+import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.view.DragFloatActionButton;
 import com.tencent.tmgp.ztxy.view.GameDialogFragment;
 import com.tencent.tmgp.ztxy.view.MessageDialogFragment;
@@ -31,7 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** The game screen: opening (page with the session, service list, device report), the floating button and the menu. */
@@ -79,6 +84,22 @@ public class GameScreenTest {
         game.activity.onBackPressed();
         idle();
         assertEquals(1, requests(game.server, "/?ct=azgame&ac=getCustomerService").size());
+    }
+
+    @Test
+    public void deviceReportRefusedWithoutMinutesIsOnlyLogged() throws Exception {
+        // a 404 whose message gives no minutes to wait: logged, no retry
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("{\"status\":\"404\",\"msg\":\"\"}".getBytes());
+            ex.close();
+        });
+        bare.start();
+        Constants.BASE_URL = "http://127.0.0.1:" + bare.getAddress().getPort();
+        MyApplication.postData();
+        idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("上传失败:404")));
+        bare.stop(0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.tencent.tmgp.ztxy.view.GameDialogFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import backend.BackendServer;
@@ -21,6 +22,7 @@ final class GameSession {
     final BackendServer server;
     LoginInfo login;
     MainActivity activity;
+    ActivityController<MainActivity> controller;
 
     GameSession() throws Exception {
         GameDialogFragment.servers = null;
@@ -41,7 +43,8 @@ final class GameSession {
     MainActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("game_url", gameUrl());
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 

@@ -96,7 +96,7 @@ public class GameUpdateTest {
     }
 
     @Test
-    public void updateWithInstallPermissionGrantedDownloadsAtOnce() {
+    public void updateWithInstallPermissionGrantedDownloadsAtOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         game.open();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -105,6 +105,12 @@ public class GameUpdateTest {
         assertNull(shadowOf(game.activity).getNextStartedActivityForResult());
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(VersionControl.class.getName(), start.getComponent().getClassName());
+
+        // a package left by an earlier update goes, so the new one is saved under the name installApk opens
+        File old = new File(game.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "452wan.apk");
+        Files.write(old.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildService(VersionControl.class, start).create().startCommand(0, 1);
+        assertFalse(old.exists());
     }
 
     private static void complete(long id) {

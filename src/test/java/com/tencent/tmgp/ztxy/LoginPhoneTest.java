@@ -141,6 +141,15 @@ public class LoginPhoneTest {
     }
 
     @Test
+    public void formClosedBeforeTheSmsAnswer() throws Exception {
+        SplashActivity splash = launch(true).get();
+        View form = openFormWithoutSim(splash);
+        type(form, R.id.username, PHONE);
+        click(form, R.id.sen_yanzhen);
+        closeBeforeTheSmsAnswer(server, splash, () -> form.findViewById(R.id.cancle).performClick());
+    }
+
+    @Test
     public void phoneLoginShowsTheServersRefusalThenOpensGame() throws Exception {
         String uid = registerPhone(server, PHONE, "secret1").getUid();
         SplashActivity splash = launch(true).get();

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
 import com.tencent.tmgp.ztxy.model.LoginInfo;
 import com.tencent.tmgp.ztxy.util.Constants;
+import com.tencent.tmgp.ztxy.util.PostUtil;
 import com.tencent.tmgp.ztxy.view.MessageDialogFragmentMDS;
 import com.tencent.tmgp.ztxy.view.ShowDialogDia;
 
@@ -99,6 +102,9 @@ public class LoginSessionTest {
         idleFor(Duration.ofMillis(1800));
         MessageDialogFragmentMDS dialog = awaitShown(splash, MessageDialogFragmentMDS.class);
         assertTrue(text(dialog.getView(), R.id.message).startsWith("网络连接失败"));
+        Looper[] failedOn = new Looper[1]; // a failure callback runs on the main thread, as an answer's does
+        PostUtil.Builder(splash).url("/").setShowLoading(false).setFailedCallBack((c, m) -> failedOn[0] = Looper.myLooper()).post(d -> { });
+        idleUntil(() -> failedOn[0] == Looper.getMainLooper());
 
         Constants.BASE_URL = server.url(); // the network is back
         click(dialog.getView(), R.id.conform);

@@ -76,6 +76,8 @@ public class ScreenListsTest {
         assertEquals("进行中", text(row(list, 0), R.id.status));
         assertEquals("已结束", text(row(list, 1), R.id.status));
         assertOpensPage(row(list, 1), "/act2.html", "活动");
+        ((ActivityAdapter) list.getAdapter()).setStatus2(1); // removes the first activity
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

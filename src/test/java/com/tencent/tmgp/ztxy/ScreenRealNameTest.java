@@ -62,7 +62,11 @@ public class ScreenRealNameTest {
         idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("realName"));
 
-        assertEquals(View.GONE, show(true).getView().findViewById(R.id.next).getVisibility()); // isForce: no "next"
+        RealNameAuthDF forced = show(true);
+        assertEquals(View.GONE, forced.getView().findViewById(R.id.next).getVisibility()); // isForce: no "next"
+        forced.getDialog().onBackPressed(); // nor does back close it
+        idle();
+        assertTrue(forced.getDialog().isShowing());
     }
 
     private RealNameAuthDF show(boolean isForce) {

@@ -23,6 +23,7 @@ import com.tencent.tmgp.ztxy.model.LoginInfo;
 import com.tencent.tmgp.ztxy.util.APPUtils;
 import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.util.PostUtil;
+import com.tencent.tmgp.ztxy.view.ImgCodeDiaFra;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -160,6 +161,26 @@ public final class TestSupport {
                 "gid", MyApplication.GID, "mid", MyApplication.MID, "member", MyApplication.MID, "regType", "2",
                 "vcode", param(lastLine(server, "sms to=" + phone + " "), "code"), "img_key", captcha.getImgkey(),
                 "img_code", imgCode, "format", "0"), LoginInfo.class);
+    }
+
+    /**
+     * Answers the open image captcha, then runs close while the backend holds back the SMS code request that the
+     * captcha's answer sends; the app then gets the SMS answer.
+     */
+    static void closeBeforeTheSmsAnswer(BackendServer server, FragmentActivity activity, Runnable close) {
+        idleUntil(() -> lastLine(server, "captcha key=") != null && shown(activity, ImgCodeDiaFra.class) != null);
+        View captcha = shown(activity, ImgCodeDiaFra.class).getView();
+        type(captcha, R.id.et_code, param(lastLine(server, "captcha key="), "code"));
+        captcha.findViewById(R.id.confirm).performClick();
+        while (lastLine(server, "< 200 验证通过") == null) {
+            sleep(20);
+        }
+        synchronized (server) { // the backend answers under this lock
+            idleUntil(() -> shown(activity, ImgCodeDiaFra.class) == null);
+            close.run();
+            idle();
+        }
+        idleUntil(() -> toastShown("验证码已发送"));
     }
 
     /**

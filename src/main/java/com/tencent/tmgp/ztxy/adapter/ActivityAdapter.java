@@ -84,6 +84,7 @@ public class ActivityAdapter extends BaseRecyclerAdapter<ActivityEntry.ListBean>
         }
 
         if (position != -1) {
+            mData.remove(position);
             notifyItemRemoved(position);
         }
 

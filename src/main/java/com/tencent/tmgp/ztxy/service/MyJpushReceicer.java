@@ -18,6 +18,9 @@ public class MyJpushReceicer extends JPushMessageReceiver {
         String messagess = customMessage.extra;
         Gson gson = new Gson();
         Type type = gson.fromJson(messagess, Type.class);
+        if (type == null || type.getType() == null) {
+            return;
+        }
         switch(type.getType()) {
             case "3":
                 EventBus.getDefault().postSticky(new Evnet(30, type.getMsg()));

@@ -79,7 +79,7 @@ public class APPUtils {
      */
     public static void loadCornerImage(Context mContext, Object obj, int glideRadius, ImageView imageView) {
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(glideRadius));
-        Glide.with(mContext).applyDefaultRequestOptions(options).load(obj).into(imageView);
+        Glide.with(mContext).load(obj).apply(options).into(imageView);
     }
 
 

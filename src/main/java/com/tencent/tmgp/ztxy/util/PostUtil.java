@@ -111,19 +111,19 @@ public class PostUtil {
         execute.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // OkHttp calls this off the UI thread, so dialog, toast and event are moved to it.
+                // OkHttp calls this off the UI thread, so dialog, toast, event and the failure
+                // callback are moved to it.
                 debugPrint(e.getMessage());
                 ViewUtils.runOnUiThread(() -> {
                     cancelLoading();
                     ToastUtils.showLong("网络连接失败，请稍后重试");
                     EventBus.getDefault().post(new Evnet(19));
-                });
 
-                // Runs on the network thread with the fixed code "404", whatever the IOException
-                // was.
-                if (failedCallBack != null) {
-                    failedCallBack.onFailed( "404",e.getMessage());
-                }
+                    // Runs with the fixed code "404", whatever the IOException was.
+                    if (failedCallBack != null) {
+                        failedCallBack.onFailed( "404",e.getMessage());
+                    }
+                });
             }
 
             @Override

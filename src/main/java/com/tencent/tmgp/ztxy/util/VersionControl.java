@@ -89,7 +89,9 @@ public class VersionControl extends Service {
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request =
                 new DownloadManager.Request(Uri.parse(SPUtils.getInstance().getString("download_url")));
-        // installApk reads the same directory and FILE_NAME; both must change together.
+        // installApk reads the same directory and FILE_NAME; both must change together. An earlier
+        // package is removed first, or the new one would be saved under another name.
+        new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), FILE_NAME).delete();
         request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, FILE_NAME);
         request.setTitle(TITLE);
         request.setDescription("正在下载安装包");

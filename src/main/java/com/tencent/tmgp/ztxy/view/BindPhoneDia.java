@@ -10,7 +10,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -40,8 +39,8 @@ public class BindPhoneDia extends DialogFragment {
     private BindPhoneTimeCount bindPhoneTimeCount;
 
     /**
-     * Only bindPhoneTimeCount is cancelled here. It is created only after a successful getCode
-     * response, so it can still be null.
+     * Both countdowns are cancelled here. bindPhoneTimeCount is created only after a successful
+     * getCode response, so it can still be null.
      */
     @Override
     public void onDestroy() {
@@ -49,6 +48,7 @@ public class BindPhoneDia extends DialogFragment {
         if (bindPhoneTimeCount != null) {
             bindPhoneTimeCount.cancel();
         }
+        myCountDownTimer.cancel();
     }
 
     /**
@@ -153,10 +153,13 @@ public class BindPhoneDia extends DialogFragment {
                         .post(new PostUtil.PostCallBack() {
                             @Override
                             public void onSuccess(String response) {
-                                Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
+                                ToastUtils.showShort(response);
 
-                                // The countdown starts only after the server accepts the send.
-                                myCountDownTimer.start();
+                                // The countdown starts only after the server accepts the send, and
+                                // only while the dialog is still open.
+                                if (isAdded()) {
+                                    myCountDownTimer.start();
+                                }
                             }
                         });
 

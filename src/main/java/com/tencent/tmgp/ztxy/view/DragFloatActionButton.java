@@ -125,6 +125,7 @@ public class DragFloatActionButton extends AppCompatImageView {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:// 按钮被按下
                 // Holds the button fully opaque while it is touched.
+                objectAnimator.cancel();
                 objectAnimator = ObjectAnimator.ofFloat(this, "alpha", (float) 1, (float) 1);
                 objectAnimator.setRepeatCount(ValueAnimator.INFINITE);// 动画播放次数
                 objectAnimator.start();
@@ -193,6 +194,7 @@ public class DragFloatActionButton extends AppCompatImageView {
     }
 
     private void alpha() {
+        objectAnimator.cancel();
         objectAnimator = ObjectAnimator.ofFloat(this, "alpha", (float) 0.5, (float) 0.5);
         objectAnimator.setDuration(300);// 一次动画结束所需要的时间，单位为ms
 

@@ -318,7 +318,9 @@ public class PhoneRegisterFragment extends DialogFragment {
                         // The server's reply text is shown as is. The countdown starts only after
                         // a successful send.
                         ToastUtils.showShort(s);
-                        myCountDownTimer.start();
+                        if (myCountDownTimer != null) {
+                            myCountDownTimer.start();
+                        }
                     });
         }));
         fra.show(getActivity().getSupportFragmentManager(), "codeImg");

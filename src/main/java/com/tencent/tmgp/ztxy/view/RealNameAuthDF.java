@@ -39,6 +39,7 @@ public class RealNameAuthDF extends DialogFragment {
         // false.
         boolean isForce = getArguments().getBoolean("isForce");
         if(isForce){
+            setCancelable(false);
             v.findViewById(R.id.next).setVisibility(View.GONE);
         }else {
             v.findViewById(R.id.next).setOnClickListener(view -> {

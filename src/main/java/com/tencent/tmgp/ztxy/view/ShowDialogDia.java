@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -44,6 +45,19 @@ public class ShowDialogDia extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Back presses and outside taps cannot close it, which leaves the button as the way out.
         setCancelable(false);
+        if (savedInstanceState != null) {
+            titleStr = savedInstanceState.getString("title");
+            messageStr = savedInstanceState.getString("message");
+            isType = savedInstanceState.getInt("type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", titleStr);
+        outState.putString("message", messageStr);
+        outState.putInt("type", isType);
     }
 
     @Override
@@ -77,7 +91,7 @@ public class ShowDialogDia extends DialogFragment {
            }
        });
        // Text comes from setMessage, which must be called before the view is created. These fields
-       // are not saved, so after a recreation they are null and the type is 0.
+       // are saved with the instance state, so a recreation shows the same text and type.
        showTitle.setText(titleStr);
        showMessage.setText(messageStr);
        return v;

@@ -33,9 +33,9 @@ public class StatusView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Assigned after measuring, so the height takes effect on the next layout pass. Layout
-        // params must already exist.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(BarUtils.getStatusBarHeight(), MeasureSpec.EXACTLY));
+        // Measured at the status bar height and kept in the layout params too. Layout params must
+        // already exist.
         getLayoutParams().height = BarUtils.getStatusBarHeight();
     }
 }
