@@ -802,8 +802,9 @@ public class MainActivity extends BaseActivity {
                     } else {
                         ToastUtils.showShort("支付取消");
                     }
-                    if (mActivity.get() != null)
-                        mActivity.get().getmWebView().loadUrl("javascript:gameActSDK[\"CallbackGamePay\"](\"" + result + "\")");
+                    MainActivity activity = mActivity.get();
+                    if (activity != null)
+                        activity.getmWebView().loadUrl("javascript:gameActSDK[\"CallbackGamePay\"](\"" + result + "\")");
 
                 }
                 break;
