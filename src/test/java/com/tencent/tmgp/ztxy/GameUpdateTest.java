@@ -111,6 +111,13 @@ public class GameUpdateTest {
         Files.write(old.toPath(), "old".getBytes(StandardCharsets.UTF_8));
         Robolectric.buildService(VersionControl.class, start).create().startCommand(0, 1);
         assertFalse(old.exists());
+
+        // the game's own offer with the update notes starts the download the same way
+        VersionControl.checkVersion(game.activity, "1.1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(game.activity).getNextStartedActivityForResult());
+        assertEquals(VersionControl.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     private static void complete(long id) {

@@ -196,8 +196,8 @@ public class VersionControl extends Service {
 
     public static void checkVersion(MainActivity activity, String updateInfo) {
         showDialog(activity, (dialog, which) -> {
-            // From O on, this listener never starts the service. It only opens the unknown-sources
-            // settings screen, and only when that permission is missing.
+            // From O on, a missing install permission opens the unknown-sources settings screen;
+            // with it granted, the download starts right away.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean b = activity.getPackageManager().canRequestPackageInstalls();
                 if (!b) { //请求安装未知应用来源的权限
@@ -206,6 +206,8 @@ public class VersionControl extends Service {
                             new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                     // The activity's result handler must match request code 213.
                     activity.startActivityForResult(intent, 213);
+                } else {
+                    activity.startService(new Intent(activity, VersionControl.class));
                 }
             } else {
                 // Below O there is no per-app install permission, so the download starts right
