@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static com.tencent.tmgp.ztxy.TestSupport.*;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import com.blankj.utilcode.util.SPUtils;
 import com.tencent.tmgp.ztxy.activity.SplashActivity;
@@ -51,9 +52,12 @@ public class GameEventsTest {
     @Test
     public void afterLoginAnUnboundAccountBindsItsPhone() {
         // what SplashActivity posts after the login, with the seconds the login answer gave
+        long handled = SystemClock.uptimeMillis();
         EventBus.getDefault().postSticky(new Evnet(20, game.login.getTime()));
         game.open();
-        idleFor(Duration.ofSeconds(game.login.getTime() - 1));
+        // the float button's animation frames may move the clock on while the screen opens
+        idleFor(Duration.ofMillis(handled + (game.login.getTime() - 1) * 1000L - SystemClock.uptimeMillis()));
+        sleep(300); // a check sent too early reaches the backend by now
         assertEquals(0, requests(game.server, "/?ct=azmember&ac=getMemberInfo").size());
         idleFor(Duration.ofSeconds(1));
         View bind = awaitShown(game.activity, BindPhoneDia.class).getView();
