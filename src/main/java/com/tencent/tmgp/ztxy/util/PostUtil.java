@@ -107,8 +107,7 @@ public class PostUtil {
         add("imei", MyApplication.IMEI);
         add("package", context.getPackageName());
         OkHttpClient okHttpClient = new OkHttpClient();
-        Call execute = okHttpClient.newCall(request.url(url).post(body.build()).build());
-        execute.enqueue(new Callback() {
+        okHttpClient.newCall(request.url(url).post(body.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // OkHttp calls this off the UI thread, so dialog, toast, event and the failure
@@ -117,7 +116,7 @@ public class PostUtil {
                 ViewUtils.runOnUiThread(() -> {
                     cancelLoading();
                     ToastUtils.showLong("网络连接失败，请稍后重试");
-                    EventBus.getDefault().post(new Evnet(19));
+                    EventBus.getDefault().post(new Evnet(Constants.EVENT_NETWORK));
 
                     // Runs with the fixed code "404", whatever the IOException was.
                     if (failedCallBack != null) {
@@ -176,8 +175,7 @@ public class PostUtil {
     public void get(PostCallBack callBack) {
         showLoading();
         OkHttpClient okHttpClient = new OkHttpClient();
-        Call execute = okHttpClient.newCall(request.url(url).get().build());
-        execute.enqueue(new Callback() {
+        okHttpClient.newCall(request.url(url).get().build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 debugPrint(e.getMessage());

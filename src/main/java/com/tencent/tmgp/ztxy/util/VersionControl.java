@@ -199,13 +199,11 @@ public class VersionControl extends Service {
             // From O on, a missing install permission opens the unknown-sources settings screen;
             // with it granted, the download starts right away.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                if (!b) { //请求安装未知应用来源的权限
+                if (!activity.getPackageManager().canRequestPackageInstalls()) { //请求安装未知应用来源的权限
                     Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                     Intent intent =
                             new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                    // The activity's result handler must match request code 213.
-                    activity.startActivityForResult(intent, 213);
+                    activity.startActivityForResult(intent, Constants.INSTALL_PERMISS_CODE);
                 } else {
                     activity.startService(new Intent(activity, VersionControl.class));
                 }
@@ -221,12 +219,11 @@ public class VersionControl extends Service {
     public static void checkVersion(Activity activity) {
         showDialog(activity, (dialog, which) -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                if (!b) { //请求安装未知应用来源的权限
+                if (!activity.getPackageManager().canRequestPackageInstalls()) { //请求安装未知应用来源的权限
                     Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                     Intent intent =
                             new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                    activity.startActivityForResult(intent, 213);
+                    activity.startActivityForResult(intent, Constants.INSTALL_PERMISS_CODE);
                 } else {
                     activity.startService(new Intent(activity, VersionControl.class));
                 }
