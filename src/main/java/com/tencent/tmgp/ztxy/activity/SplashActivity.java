@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -63,6 +64,7 @@ import com.tencent.tmgp.ztxy.model.LoginIcon;
 import com.tencent.tmgp.ztxy.model.LoginInfo;
 import com.tencent.tmgp.ztxy.model.UserInfoWx;
 import com.tencent.tmgp.ztxy.util.APPUtils;
+import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.util.PostUtil;
 import com.tencent.tmgp.ztxy.util.PostUtil.FailedCallBack;
 import com.tencent.tmgp.ztxy.util.YSDKDemoApi;
@@ -91,7 +93,7 @@ public class SplashActivity extends BaseActivity {
 
     private ProgressDialog progressDialog;
 
-    private int isShowDia = 0;
+    private int bindPhoneDelaySeconds = 0;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -183,11 +185,11 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void showDialog(String string) {
+    private void showDialog(String message) {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(string);
+        progressDialog.setMessage(message);
         progressDialog.show();
     }
 
@@ -241,7 +243,7 @@ public class SplashActivity extends BaseActivity {
         }
 
 
-        if(event.getEvent()==19){
+        if(event.getEvent()==Constants.EVENT_NETWORK){
             // Confirming clears the cached login_type, uid and token, then shows the login choices
             // again.
             MessageDialogFragmentMDS.show(getSupportFragmentManager(), () -> {
@@ -274,7 +276,7 @@ public class SplashActivity extends BaseActivity {
 
             // On a cached login, the sticky event is posted first. The game URL request waits 1800
             // ms so the splash image stays visible.
-            EventBus.getDefault().postSticky(new Evnet(20, isShowDia));
+            EventBus.getDefault().postSticky(new Evnet(Constants.BIND_PHONE, bindPhoneDelaySeconds));
             new Handler().postDelayed(() -> getLoginGameUrl(), 1800);
 
         } else {
@@ -349,7 +351,7 @@ public class SplashActivity extends BaseActivity {
                 });
         // These two lines run as soon as the request is queued, not when the response arrives.
         SPUtils.getInstance().put("isAnonymityBind",false);
-        EventBus.getDefault().postSticky(new Evnet(20, isShowDia));
+        EventBus.getDefault().postSticky(new Evnet(Constants.BIND_PHONE, bindPhoneDelaySeconds));
     }
 
     private CosumWidthDialig cosumWidthDialig;
@@ -423,11 +425,11 @@ public class SplashActivity extends BaseActivity {
         if (!SPUtils.getInstance().getBoolean("isLogined", false)) {
             oneLogin(false);
         } else {
-            PhoneRegisterFragment messageDialogFragment = new PhoneRegisterFragment();
+            PhoneRegisterFragment phoneRegisterFragment = new PhoneRegisterFragment();
             Bundle args = new Bundle();
             args.putString("loginText", "手机登录");
-            messageDialogFragment.setArguments(args);
-            messageDialogFragment.show(getSupportFragmentManager(), "");
+            phoneRegisterFragment.setArguments(args);
+            phoneRegisterFragment.show(getSupportFragmentManager(), "");
         }
     }
 
@@ -494,11 +496,11 @@ public class SplashActivity extends BaseActivity {
                     YSDKApi.login(ePlatform.Guest);
                     JPushInterface.setAlias(this, 0, info.getUid());
                     SPUtils.getInstance().put("isAnonymity",true);
-                    // isShowDia must be set before getLoginGameUrl(), because that method posts
-                    // the sticky Evnet(20, isShowDia) carrying this value. Passing true to put()
+                    // bindPhoneDelaySeconds must be set before getLoginGameUrl(), because that method
+                    // posts the sticky Evnet(BIND_PHONE) carrying this value. Passing true to put()
                     // writes the preference with a synchronous commit.
-                    isShowDia = info.getTime();
-                    SPUtils.getInstance().put("isAnonymityTime",isShowDia,true);
+                    bindPhoneDelaySeconds = info.getTime();
+                    SPUtils.getInstance().put("isAnonymityTime",bindPhoneDelaySeconds,true);
                     getLoginGameUrl();
                 });
 
@@ -518,15 +520,15 @@ public class SplashActivity extends BaseActivity {
         // below.
         JVerificationInterface.setCustomUIWithConfig(getDialogPortraitConfig(), new JVerifyUIConfig.Builder().build());
 
-        JVerificationInterface.loginAuth(this, true, (i, s, s1) -> {
+        JVerificationInterface.loginAuth(this, true, (code, content, operator) -> {
             progressDialog.cancel();
-            // Only 6000 carries a login token in s, which is posted as loginToken. Any code other
+            // Only 6000 carries a login token in content, which is posted as loginToken. Any code other
             // than 6000 and 6002 falls back to the phone registration form.
-            if (i == 6000) {
+            if (code == 6000) {
                 PostUtil.Builder(mContext)
                         .url("/mobile/login/phoneOneClickLogin")
                         .add("device",DeviceUtils.getManufacturer()+" "+DeviceUtils.getModel())
-                        .add("loginToken", s)
+                        .add("loginToken", content)
                         .add("exID", DeviceUtils.getUniqueDeviceId(String.valueOf(System.currentTimeMillis())))
                         .add("mid", MyApplication.MID)
                         .add("gid",MyApplication.GID)
@@ -552,7 +554,7 @@ public class SplashActivity extends BaseActivity {
                             getLoginGameUrl();
                             SPUtils.getInstance().put("isLogined", true);
                         });
-            } else if (i == 6002) {//登录取消
+            } else if (code == 6002) {//登录取消
             } else {
                 if (chcksNet) {
                     ToastUtils.showShort("您暂不支持一键登录");
@@ -608,7 +610,7 @@ public class SplashActivity extends BaseActivity {
                     LogUtils.d("YSDK--userRelationRet" + userRelationRet);
                     LogUtils.d("YSDK--personInfo" + personInfo);
                     UserInfoWx userInfo = new UserInfoWx(personInfo.nickName, personInfo.openId, personInfo.userId, personInfo.gender, personInfo.country, personInfo.province, personInfo.city, personInfo.pictureMiddle, personInfo.pictureMiddle, resp.pf, resp.pf_key, resp.getAccessToken(), resp.getPayToken());
-                    String temp = new Gson().toJson(userInfo);
+                    String userInfoJson = new Gson().toJson(userInfo);
                     cancelProDialog();
                     // Looper.prepare gives this worker thread a message queue, so threeLogin can
                     // use Handler and Toast based code off the main thread. Looper.loop then
@@ -617,7 +619,7 @@ public class SplashActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Looper.prepare();
-                            threeLogin(temp, regType);
+                            threeLogin(userInfoJson, regType);
                             Looper.loop();
                         }
                     }.start();
@@ -725,7 +727,7 @@ public class SplashActivity extends BaseActivity {
                 .setDialogTheme(uiWidth-70, 315, 0, 0, false);
         builder.setLogoHidden(true);
         builder.setNumFieldOffsetY(104);
-        builder.setNumberColor(0xFF000000);
+        builder.setNumberColor(Color.BLACK);
         builder.setSloganOffsetY(135);
         builder.setSloganTextColor(0xFFD0D0D9);
         builder.setLogBtnOffsetY(161);
@@ -751,9 +753,9 @@ public class SplashActivity extends BaseActivity {
                     new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, ConvertUtils.dp2px(20.0f), 0, 0);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        layoutParams.setLayoutDirection(0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             linearLayout.setLayoutParams(layoutParams);
 
             ImageView imageView = new ImageView(this);
@@ -761,7 +763,7 @@ public class SplashActivity extends BaseActivity {
             TextView textView = new TextView(this);
             textView.setText(getApplicationName());
             textView.setTextSize(19f);
-            textView.setTextColor(0xFF000000);
+            textView.setTextColor(Color.BLACK);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ConvertUtils.dp2px(58.0f), ConvertUtils.dp2px(58.0f));
         LinearLayout.LayoutParams textParams =
@@ -774,8 +776,8 @@ public class SplashActivity extends BaseActivity {
         ImageView iv = new ImageView(this);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ConvertUtils.dp2px(30.0f), ConvertUtils.dp2px(30.0f));
         lp1.setMargins(0, ConvertUtils.dp2px(4.0f), ConvertUtils.dp2px(4.0f), 0);
-        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-        lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         iv.setLayoutParams(lp1);
             iv.setImageResource(R.drawable.btn_close);
             // true closes the authorization page when this close image is tapped.
@@ -783,21 +785,21 @@ public class SplashActivity extends BaseActivity {
         TextView callphone = new TextView(mContext);
         callphone.setText("手机号码登录");
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layoutParams1.setMargins(0, 0, 0, ConvertUtils.dp2px(72.0F));
         callphone.setLayoutParams(layoutParams1);
         // The phone-number link opens the phone form. The "立即登录" label is passed only after an
         // earlier one-click login.
         builder.addCustomView(callphone, true, (context, view) -> {
-            PhoneRegisterFragment messageDialogFragment = new PhoneRegisterFragment();
+            PhoneRegisterFragment phoneRegisterFragment = new PhoneRegisterFragment();
             Bundle args = new Bundle();
             if (SPUtils.getInstance().getBoolean("isLogined", false)){
                 args.putString("loginText", "立即登录");
-                messageDialogFragment.setArguments(args);
+                phoneRegisterFragment.setArguments(args);
             }
 
-            messageDialogFragment.show(getSupportFragmentManager(), "");
+            phoneRegisterFragment.show(getSupportFragmentManager(), "");
         });
 
         return builder.build();
@@ -811,9 +813,7 @@ public class SplashActivity extends BaseActivity {
             applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**
