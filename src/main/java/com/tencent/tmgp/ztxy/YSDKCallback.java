@@ -192,10 +192,10 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         // log.
         if (ret.ret == 0) {
             switch (ret.payState) {
-                case 0:
+                case PayRet.PAYSTATE_PAYSUCC:
                     LogUtils.e("支付成功：" + ret.toString());
                     break;
-                case 1:
+                case PayRet.PAYSTATE_PAYCANCEL:
                     LogUtils.e("您取消了支付：" + ret.toString());
                     break;
                 case 2:
