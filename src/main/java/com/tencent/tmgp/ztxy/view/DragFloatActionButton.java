@@ -99,7 +99,7 @@ public class DragFloatActionButton extends AppCompatImageView {
         virtualHeight = getVirtualBarHeigh(getContext());
         // Start and end are both 0.5, so after the 2.5 s delay the button is held at half opacity,
         // not faded.
-        objectAnimator = ObjectAnimator.ofFloat(this, "alpha", (float) 0.5, (float) 0.5);
+        objectAnimator = ObjectAnimator.ofFloat(this, "alpha", 0.5f, 0.5f);
         objectAnimator.setDuration(300);// 一次动画结束所需要的时间，单位为ms
 
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);// 动画播放次数
@@ -126,7 +126,7 @@ public class DragFloatActionButton extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN:// 按钮被按下
                 // Holds the button fully opaque while it is touched.
                 objectAnimator.cancel();
-                objectAnimator = ObjectAnimator.ofFloat(this, "alpha", (float) 1, (float) 1);
+                objectAnimator = ObjectAnimator.ofFloat(this, "alpha", 1f, 1f);
                 objectAnimator.setRepeatCount(ValueAnimator.INFINITE);// 动画播放次数
                 objectAnimator.start();
                 time = System.currentTimeMillis();
@@ -144,25 +144,24 @@ public class DragFloatActionButton extends AppCompatImageView {
                 int dx = x - lastX;
                 int dy = y - lastY;
                 // 计算偏移量，刷新视图
-                double newX = Math.sqrt(dx * dx + dy * dy);
-                float xx = getX() + dx;
-                float yy = getY() + dy;
+                float newX = getX() + dx;
+                float newY = getY() + dy;
                 // Keeps the button on screen: x stays within 0 to screenWidth − width, and y
                 // within 0 to screenHeight − statusHeight − height. For example, on a 1080 px
                 // screen with a 150 px button, x can be at most 930.
-                if (xx < 0) {
-                    xx = 0;
-                } else if (xx > screenWidth - getWidth()) {
-                    xx = screenWidth - getWidth();
+                if (newX < 0) {
+                    newX = 0;
+                } else if (newX > screenWidth - getWidth()) {
+                    newX = screenWidth - getWidth();
                 }
-                if (yy < 0) {
-                    yy = 0;
+                if (newY < 0) {
+                    newY = 0;
                 }
-                if (yy > screenHeight - statusHeight - getHeight()) {
-                    yy = screenHeight - statusHeight - getHeight();
+                if (newY > screenHeight - statusHeight - getHeight()) {
+                    newY = screenHeight - statusHeight - getHeight();
                 }
-                setX(xx);
-                setY(yy);
+                setX(newX);
+                setY(newY);
                 lastX = x;
                 lastY = y;
                 break;
@@ -195,7 +194,7 @@ public class DragFloatActionButton extends AppCompatImageView {
 
     private void alpha() {
         objectAnimator.cancel();
-        objectAnimator = ObjectAnimator.ofFloat(this, "alpha", (float) 0.5, (float) 0.5);
+        objectAnimator = ObjectAnimator.ofFloat(this, "alpha", 0.5f, 0.5f);
         objectAnimator.setDuration(300);// 一次动画结束所需要的时间，单位为ms
 
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);// 动画播放次数

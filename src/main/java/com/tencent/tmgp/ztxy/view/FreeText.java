@@ -1,6 +1,7 @@
 package com.tencent.tmgp.ztxy.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class FreeText extends AppCompatTextView {
     private void init() {
         shape = new GradientDrawable();
         shape.setCornerRadius(8 * getResources().getDisplayMetrics().density);
-        shape.setColor(getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : 0);
+        shape.setColor(getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : Color.TRANSPARENT);
         setBackground(shape);
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.tmgp.ztxy.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,8 +58,8 @@ public class GameDialogFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Color 0 makes the window background transparent, so only the inflated layout is drawn.
-        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window background is transparent, so only the inflated layout is drawn.
+        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View root = inflater.inflate(R.layout.fragment_game_dialog, container, false);
         findById(root);
         return root;
@@ -183,7 +184,7 @@ public class GameDialogFragment extends DialogFragment implements View.OnClickLi
                     startActivity(new Intent(getContext(), WalletAct.class));
                     break;
                 case R.id.ll_news:
-                    FrameActivity.start(getContext(), 17, "资讯");
+                    FrameActivity.start(getContext(), MyListFragment.TYPE_NEW_LIST, "资讯");
                     break;
                 case R.id.ll_notice:
                     //通知

@@ -26,8 +26,8 @@ import com.tencent.tmgp.ztxy.util.PostUtil;
  */
 public class ImgCodeDiaFra extends DialogFragment {
 
-    private ImageView _ivCode;
-    private EditText _etCode;
+    private ImageView ivCode;
+    private EditText etCode;
     private ImgCodeCallBack imgCodeCallBack;
 
     public void setImgCodeCallBack(ImgCodeCallBack imgCodeCallBack) {
@@ -45,8 +45,8 @@ public class ImgCodeDiaFra extends DialogFragment {
 
 
     private void findViewById(View view) {
-        _etCode = view.findViewById(R.id.et_code);
-        _ivCode = view.findViewById(R.id.iv_code);
+        etCode = view.findViewById(R.id.et_code);
+        ivCode = view.findViewById(R.id.iv_code);
         view.findViewById(R.id.guanbi).setOnClickListener(view1 -> dismiss());
         view.findViewById(R.id.refresh).setOnClickListener(view1 -> {
             getIvCode();
@@ -63,9 +63,9 @@ public class ImgCodeDiaFra extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Fetched here rather than in onCreate so _ivCode is assigned before the response arrives.
+        // Fetched here rather than in onCreate so ivCode is assigned before the response arrives.
         getIvCode();
-        _etCode.requestFocus();
+        etCode.requestFocus();
 
     }
 
@@ -75,7 +75,7 @@ public class ImgCodeDiaFra extends DialogFragment {
             ToastUtils.showShort("请重新获取图形验证码");
             return;
         }
-        if (_etCode.getText().toString().isEmpty()) {
+        if (etCode.getText().toString().isEmpty()) {
             ToastUtils.showShort("请输入图形验证码");
             return;
         }
@@ -84,7 +84,7 @@ public class ImgCodeDiaFra extends DialogFragment {
                 .url("/mobile/?ct=captcha&ac=checkCode")
                 .add("format", "0")
                 .add("type", "androidMini")
-                .add("code", _etCode.getText().toString().trim())
+                .add("code", etCode.getText().toString().trim())
                 .add("imgKey", captcha.getImgkey())
                 .setShowLoading(false)
                 .post(response -> {
@@ -92,7 +92,7 @@ public class ImgCodeDiaFra extends DialogFragment {
                     // is called without a null check, so it must be set before confirm is tapped.
                     dismiss();
 
-                    captcha.setCode(_etCode.getText().toString().trim());
+                    captcha.setCode(etCode.getText().toString().trim());
 
                     imgCodeCallBack.sendSuccess(captcha);
                 });
@@ -112,7 +112,7 @@ public class ImgCodeDiaFra extends DialogFragment {
                     // Only the "data:image/jpg;base64," prefix is stripped before decoding. Any
                     // other prefix is left in the string.
                     Bitmap bitmap = base64ToBitmap(captcha.getBase64img().trim().replace("data:image/jpg;base64,", ""));
-                    _ivCode.setImageBitmap(bitmap);
+                    ivCode.setImageBitmap(bitmap);
                 });
     }
 

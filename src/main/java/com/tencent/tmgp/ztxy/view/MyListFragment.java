@@ -48,12 +48,12 @@ public class MyListFragment extends Fragment {
     /**
      * Taken from the "type" argument in onCreate. The constructor's 0 matches no case in initData.
      */
-    private int LIST_TYPE;
+    private int listType;
     protected Context mContext;
     private RecyclerView recyclerview;
 
     public MyListFragment() {
-        LIST_TYPE = 0;
+        listType = 0;
     }
 
     /**
@@ -87,20 +87,20 @@ public class MyListFragment extends Fragment {
     }
 
     public void initData() {
-        switch (LIST_TYPE) {
+        switch (listType) {
             case TYPE_ACTIVITY:
                 getActivityData();
                 break;
             case TYPE_ACT_GOOD:
                 //我的门票
-                getal();
+                getTicketData();
                 break;
             case TYPE_NOTICE:
                 getNoticeData();
                 break;
             case TYPE_SCORE_GOOD:
                 //积分兑换
-                geaws();
+                getScoreGoodsData();
                 break;
             case TYPE_SZMX:
                 //收支明细
@@ -123,7 +123,7 @@ public class MyListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // getArguments() must be non-null here. A fragment built without newInstance would throw
         // at this line.
-        LIST_TYPE = getArguments().getInt("type");
+        listType = getArguments().getInt("type");
         mContext = getContext();
     }
 
@@ -191,7 +191,7 @@ public class MyListFragment extends Fragment {
 
     }
 
-    private void getal() {
+    private void getTicketData() {
         PostUtil.Builder(mContext)
                 .url("/?ct=azmember&ac=myActivityTicketList")
                 .post(s -> {
@@ -200,7 +200,7 @@ public class MyListFragment extends Fragment {
                 });
     }
 
-    private void geaws() {
+    private void getScoreGoodsData() {
         PostUtil.Builder(mContext)
                 .url("/?ct=azmember&ac=myIntegralGoodsList")
                 .post(s -> {

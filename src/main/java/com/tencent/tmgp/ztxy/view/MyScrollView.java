@@ -33,10 +33,10 @@ public class MyScrollView extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int heights = dpToPx(getResources(), maxHeight);
+        int maxHeightPx = dpToPx(getResources(), maxHeight);
         // The parent's height spec is discarded entirely. The view can be shorter than the cap but
         // is measured to at most the cap, whatever height the parent offered.
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(heights, MeasureSpec.AT_MOST);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeightPx, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

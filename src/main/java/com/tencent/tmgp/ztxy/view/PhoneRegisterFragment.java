@@ -195,7 +195,7 @@ public class PhoneRegisterFragment extends DialogFragment {
                 .add("gid", MyApplication.GID)
                 .add("member", MyApplication.MID)
                 .setShowLoading(false)
-                .setFailedCallBack((e, message) -> {
+                .setFailedCallBack((code, message) -> {
                     SnackbarUtils.with(view)
                             .setMessage(message)
                             .setDuration(SnackbarUtils.LENGTH_SHORT)
@@ -275,13 +275,13 @@ public class PhoneRegisterFragment extends DialogFragment {
                 .add("format", "0")
                 .setFailedCallBack(new PostUtil.FailedCallBack() {
                     @Override
-                    public void onFailed(String msg, String res) {
+                    public void onFailed(String code, String message) {
                         //快捷提示
-                        if (!res.contains("封禁")) {
-                            ToastUtils.showShort(res);
+                        if (!message.contains("封禁")) {
+                            ToastUtils.showShort(message);
                         } else {
                             dismiss();
-                            APPUtils.userBanned(getFragmentManager(), res, 0);
+                            APPUtils.userBanned(getFragmentManager(), message, 0);
                         }
                     }
                 })
@@ -337,9 +337,9 @@ public class PhoneRegisterFragment extends DialogFragment {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Whole seconds remaining, truncated: 59 500 ms shows "59秒".
-            senYanzhen.setText(l / 1000 + "秒");
+            senYanzhen.setText(millisUntilFinished / 1000 + "秒");
             senYanzhen.setEnabled(false);
         }
 

@@ -30,7 +30,7 @@ public class ShowDialogDia extends DialogFragment {
     private TextView showButton;
     private String titleStr;
     private String messageStr;
-    private int isType;
+    private int type;
 
     public ShowDialogDia() {
     }
@@ -48,7 +48,7 @@ public class ShowDialogDia extends DialogFragment {
         if (savedInstanceState != null) {
             titleStr = savedInstanceState.getString("title");
             messageStr = savedInstanceState.getString("message");
-            isType = savedInstanceState.getInt("type");
+            type = savedInstanceState.getInt("type");
         }
     }
 
@@ -57,7 +57,7 @@ public class ShowDialogDia extends DialogFragment {
         super.onSaveInstanceState(outState);
         outState.putString("title", titleStr);
         outState.putString("message", messageStr);
-        outState.putInt("type", isType);
+        outState.putInt("type", type);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ShowDialogDia extends DialogFragment {
                // getActivity() is still used below dismiss(). This works because dismiss only
                // queues the removal, so the fragment is still attached while this handler runs.
                dismiss();
-               if(isType == 1){
+               if(type == 1){
                    // uid, token and login_type are removed before SplashActivity starts, so the
                    // new screen cannot read the old values.
                    SPUtils.getInstance().remove("uid");
@@ -103,7 +103,7 @@ public class ShowDialogDia extends DialogFragment {
     public void setMessage(String title, String message,int type) {
         this.titleStr = title;
         this.messageStr = message;
-        isType = type;
+        this.type = type;
     }
 
     public void shows(FragmentManager manager, String tag) {
