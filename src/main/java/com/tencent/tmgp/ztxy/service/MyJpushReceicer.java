@@ -15,9 +15,9 @@ public class MyJpushReceicer extends JPushMessageReceiver {
     public void onMessage(Context context, CustomMessage customMessage) {
         super.onMessage(context, customMessage);
         //类型3 :单设备登录判断—-是否显示弹框
-        String messagess = customMessage.extra;
+        String extraJson = customMessage.extra;
         Gson gson = new Gson();
-        Type type = gson.fromJson(messagess, Type.class);
+        Type type = gson.fromJson(extraJson, Type.class);
         if (type == null || type.getType() == null) {
             return;
         }

@@ -11,8 +11,8 @@ public class SecretReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String ssss = intent.getDataString().substring(22);
-        switch (ssss){
+        String code = intent.getDataString().substring(22);
+        switch (code){
             case "45257":
                 Constants.BASE_URL = "http://192.168.3.57";
                 break;
