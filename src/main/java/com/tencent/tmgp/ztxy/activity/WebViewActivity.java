@@ -42,10 +42,10 @@ public class WebViewActivity extends BaseActivity {
     ValueCallback valueCallbacks;
     TextView title;
 
-    private Uri imageUri;
+    private Uri videoUri;
 
-    public static void load(Context context, String url, boolean isShowBar, String btitle) {
-        context.startActivity(new Intent(context, WebViewActivity.class).putExtra("title", btitle)
+    public static void load(Context context, String url, boolean isShowBar, String title) {
+        context.startActivity(new Intent(context, WebViewActivity.class).putExtra("title", title)
                 .putExtra("isShowBar", isShowBar)
                 .putExtra("url", url));
     }
@@ -59,9 +59,9 @@ public class WebViewActivity extends BaseActivity {
         // 设置深色图标
         BarUtils.setStatusBarLightMode(this, true);
 
-        webView = (WebView) findViewById(R.id.web_view);
-        title = (TextView) findViewById(R.id.title);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.web_view);
+        title = findViewById(R.id.title);
+        progressBar = findViewById(R.id.progress_bar);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
@@ -77,9 +77,9 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
 
-        webSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setUseWideViewPort(true);
@@ -142,11 +142,11 @@ public class WebViewActivity extends BaseActivity {
                 } else {
                     String path = Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_MOVIES).toString() + "/452wan" + System.currentTimeMillis() + ".mp4";
-                    imageUri = Uri.fromFile(new File(path));
+                    videoUri = Uri.fromFile(new File(path));
 
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
                     intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
 
                     startActivityForResult(intent, 1);
@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity {
         }
         if (requestCode == 1 || requestCode == 2) {
             // 录像时视频写在 EXTRA_OUTPUT 给的文件里，相机常常不回传 data
-            Uri result = requestCode == 1 && (data == null || data.getData() == null) ? imageUri : data.getData();
+            Uri result = requestCode == 1 && (data == null || data.getData() == null) ? videoUri : data.getData();
             if (valueCallback != null) {
                 valueCallback.onReceiveValue(result);
             }
@@ -239,7 +239,7 @@ public class WebViewActivity extends BaseActivity {
 
     }
 
-    private void takePhoto() {
+    private void pickImage() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
