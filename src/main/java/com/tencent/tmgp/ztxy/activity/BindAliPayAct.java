@@ -236,8 +236,7 @@ public class BindAliPayAct extends BaseActivity implements View.OnClickListener 
     private String transferLongToDate(Long ms) {
         SimpleDateFormat formatter = new SimpleDateFormat("ss");
         Date date = new Date(ms);
-        String sd = formatter.format(date);
-        return sd;
+        return formatter.format(date);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class GiftBagActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_list);
-        recyclerView = (RecyclerView) findViewById(R.id.gift_recyclerview);
+        recyclerView = findViewById(R.id.gift_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         title = findViewById(R.id.title);
         title.setText( "礼包");

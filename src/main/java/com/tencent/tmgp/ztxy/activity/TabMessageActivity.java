@@ -31,7 +31,7 @@ public class TabMessageActivity extends BaseActivity {
         title = findViewById(R.id.title);
         title.setText( "公告");
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        recyclerview = (RecyclerView) findViewById(R.id.tab_recyclerview);
+        recyclerview = findViewById(R.id.tab_recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(this));
         TabLayout tab = findViewById(R.id.tab_layout);
 
@@ -53,9 +53,9 @@ public class TabMessageActivity extends BaseActivity {
                 });
         tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab task) {
-                LogUtils.e("tab:"+task.getPosition());
-                switch (task.getPosition()){
+            public void onTabSelected(TabLayout.Tab selectedTab) {
+                LogUtils.e("tab:"+selectedTab.getPosition());
+                switch (selectedTab.getPosition()){
                     case 0:
                         title.setText("公告");
                         // Each selection fires a new request. A response that arrives after
@@ -100,21 +100,21 @@ public class TabMessageActivity extends BaseActivity {
                                 .add("shouyou_id", MyApplication.GID)
                                 .post(response -> {
                                     if (tab.getSelectedTabPosition() != 2) return;
-                                    ActivityEntry datas = new Gson().fromJson(response,ActivityEntry.class);
+                                    ActivityEntry entry = new Gson().fromJson(response,ActivityEntry.class);
                                     if(recyclerview!=null)
-                                        recyclerview.setAdapter(new ActivityAdapter(TabMessageActivity.this,datas.getList()));
+                                        recyclerview.setAdapter(new ActivityAdapter(TabMessageActivity.this,entry.getList()));
                                 });
                         break;
                 }
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab task) {
+            public void onTabUnselected(TabLayout.Tab unselectedTab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab task) {
+            public void onTabReselected(TabLayout.Tab reselectedTab) {
 
             }
         });

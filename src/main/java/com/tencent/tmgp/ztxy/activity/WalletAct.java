@@ -1,6 +1,7 @@
 package com.tencent.tmgp.ztxy.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,7 +97,7 @@ public class WalletAct extends BaseActivity {
             }
         });
         tab_layout.setupWithViewPager(viewPager);
-        statusView.setBackgroundColor(0);
+        statusView.setBackgroundColor(Color.TRANSPARENT);
         getData();
         // Registered only after every field onEvent uses is set, and unregistered in onDestroy.
         EventBus.getDefault().register(this);
