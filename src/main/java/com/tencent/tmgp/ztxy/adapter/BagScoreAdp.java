@@ -71,30 +71,30 @@ public class BagScoreAdp extends BaseQuickAdapter<BagScore.ListBean, BaseViewHol
             FreeText status = holder.getView(R.id.status);
 
 
-            int i = -1;
+            int statusIndex = -1;
             String name = bean.getOrder_type_name();
             switch (name) {
                 case "已发货":
-                    i = 0;
+                    statusIndex = 0;
                     break;
                 case "审核失败":
-                    i = 1;
+                    statusIndex = 1;
                     break;
                 case "审核中":
-                    i = 2;
+                    statusIndex = 2;
                     break;
                 case "已完成":
-                    i = 3;
+                    statusIndex = 3;
                     break;
                 case "待发货":
-                    i = 4;
+                    statusIndex = 4;
                     break;
                 case "已取消":
-                    i = 5;
+                    statusIndex = 5;
                     break;
             }
 
-            switch (i) {
+            switch (statusIndex) {
                 case 0:
                     status.setStrokeColor(Color.parseColor("#2DDD50"));
                     status.setTextColor(Color.parseColor("#2DDD50"));
@@ -147,8 +147,7 @@ public class BagScoreAdp extends BaseQuickAdapter<BagScore.ListBean, BaseViewHol
 
             holder.getView(R.id.start_game_2).setOnClickListener(v -> {
                 ClipboardManager copy = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText("text", bean.getMark());
-                copy.setPrimaryClip(clipData);
+                copy.setPrimaryClip(ClipData.newPlainText("text", bean.getMark()));
                 ToastUtils.showShort("复制成功");
             });
         }
@@ -161,18 +160,18 @@ public class BagScoreAdp extends BaseQuickAdapter<BagScore.ListBean, BaseViewHol
     private void 显示兑换平台币按钮(BagScore.ListBean bean, FreeText toptb) {
         toptb.setVisibility(View.VISIBLE);
         toptb.setOnClickListener(v -> {
-            String s = "您确定要兑换成 <font color='#FFAC37'>" + bean.getGoods_coin() + "</font> 平台币吗?";
+            String message = "您确定要兑换成 <font color='#FFAC37'>" + bean.getGoods_coin() + "</font> 平台币吗?";
             MessageDialogFragment.show(
                     ((MyBagAct) mContext).getSupportFragmentManager(),
                     () -> PostUtil.Builder(mContext)
                             .url("/?ct=shop&ac=exchangeGoods")
                             .add("order_id", String.valueOf(bean.getId()))
                             .post(
-                                    s1 -> {
+                                    result -> {
                                         ToastUtils.showShort("申请兑换平台币成功");
                                         myListFragment.initData();
                                     }),
-                    s
+                    message
             );
 
 
@@ -231,9 +230,9 @@ public class BagScoreAdp extends BaseQuickAdapter<BagScore.ListBean, BaseViewHol
     /**
      * 显示地址
      */
-    private void lookAddr(BaseViewHolder holder, BagScore.ListBean bean, FreeText status) {
-        status.setVisibility(View.VISIBLE);
-        status.setText("查看");
+    private void lookAddr(BaseViewHolder holder, BagScore.ListBean bean, FreeText button) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("查看");
 
         EditText addr_name = holder.getView(R.id.addr_name);
         EditText addr_phone = holder.getView(R.id.addr_phone);
@@ -247,13 +246,13 @@ public class BagScoreAdp extends BaseQuickAdapter<BagScore.ListBean, BaseViewHol
         addr_addr.setText(bean.getAddress());
 
         addr_addr.setEnabled(false);
-        status.setOnClickListener((View view) -> {
-            if (status.getText().toString().equals("查看")) {
+        button.setOnClickListener((View view) -> {
+            if (button.getText().toString().equals("查看")) {
                 holder.setVisible(R.id.addrInfo, true);
-                status.setText("关闭");
+                button.setText("关闭");
             } else {
                 holder.setVisible(R.id.addrInfo, false);
-                status.setText("查看");
+                button.setText("查看");
             }
         });
     }
