@@ -64,6 +64,7 @@ import com.tencent.tmgp.ztxy.model.UserData;
 import com.tencent.tmgp.ztxy.model.UserOrderInfo;
 import com.tencent.tmgp.ztxy.model.WXPayResult;
 import com.tencent.tmgp.ztxy.util.APPUtils;
+import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.util.PostUtil;
 import com.tencent.tmgp.ztxy.util.VersionControl;
 import com.tencent.tmgp.ztxy.util.YSDKDemoApi;
@@ -222,19 +223,19 @@ public class MainActivity extends BaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 load.setVisibility(View.GONE);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String s) {
-                LogUtils.dTag("sssssssss",s);
-                if (s.contains("?ct=alipay&ac=pay")||s.contains("?ct=gamePay&ac=wxWapDoPay")) {
-                    interceptPay(s);
+            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
+                LogUtils.dTag("sssssssss",url);
+                if (url.contains("?ct=alipay&ac=pay")||url.contains("?ct=gamePay&ac=wxWapDoPay")) {
+                    interceptPay(url);
                     return true;
                 } else {
-                    return super.shouldOverrideUrlLoading(webView, s);
+                    return super.shouldOverrideUrlLoading(webView, url);
                 }
 
             }
@@ -256,13 +257,13 @@ public class MainActivity extends BaseActivity {
 
         settings.setGeolocationEnabled(true);//启用地理定位
         settings.setAppCacheMaxSize(Long.MAX_VALUE);//设置缓冲大小
-        settings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        settings.setDatabasePath(this.getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+        settings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(1); // 不允许混合内容：游戏页带着 JS 桥
         }
 
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void pay(UserOrderInfo orderInfo, int payType, int ticket_id) {
-        PostUtil url = PostUtil.Builder(mContext).url("/?ct=azpay&ac=getPaymentInfo")
+        PostUtil request = PostUtil.Builder(mContext).url("/?ct=azpay&ac=getPaymentInfo")
                 .add("serverid", orderInfo.getServerid())
                 .add("amount", orderInfo.getAmount())
                 .add("extinfo", orderInfo.getExtinfo())
@@ -370,9 +371,9 @@ public class MainActivity extends BaseActivity {
                 .add("payType", payType + "");
 
         if (ticket_id != -1) {
-            url.add("ticket_id", ticket_id + "");
+            request.add("ticket_id", ticket_id + "");
         }
-        url.post(json -> {
+        request.post(json -> {
             if (payType == 3 || payType == 4) {
                 ToastUtils.showShort("支付成功");
                 webView.loadUrl("javascript:gameActSDK[\"CallbackGamePay\"](\"1\")");
@@ -393,7 +394,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void test(UserOrderInfo orderInfo) {
+    private void ysdkRecharge(UserOrderInfo orderInfo) {
         mdsUser = new UserLoginRet();
         int platform = YSDKApi.getLoginRecord(mdsUser);
         LogUtils.e("Token_WX_Access--" + "支付调起：--" + platform);
@@ -428,14 +429,14 @@ public class MainActivity extends BaseActivity {
                         UserOrderInfo userOrderInfo = new Gson().fromJson(s, UserOrderInfo.class);
                         callUrl = userOrderInfo.getCallback_url();
                         String zoneid = userOrderInfo.getZoneId();
-                        String midasMsg = userOrderInfo.getMoney();
+                        String money = userOrderInfo.getMoney();
 
                         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.sample_yuanbao);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] bitmapByte = baos.toByteArray();
 
-                        YSDKApi.recharge(zoneid, midasMsg, false, bitmapByte, s, new PayListener() {
+                        YSDKApi.recharge(zoneid, money, false, bitmapByte, s, new PayListener() {
                             @Override
                             public void OnPayNotify(PayRet payRet) {
                                 if (payRet.ret == 0) {
@@ -599,7 +600,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 213) {
+        if (resultCode == RESULT_OK && requestCode == Constants.INSTALL_PERMISS_CODE) {
             startService(new Intent(mContext, VersionControl.class));
         }
         LogUtils.d("activity_onActivityResult");
@@ -648,7 +649,7 @@ public class MainActivity extends BaseActivity {
 
                 }, message1);
                 break;
-            case 19:
+            case Constants.EVENT_NETWORK:
                 MessageDialogFragmentMDS.show(getSupportFragmentManager(), () -> {
                     SPUtils.getInstance().remove("login_type");
                     SPUtils.getInstance().remove("uid");
@@ -659,17 +660,17 @@ public class MainActivity extends BaseActivity {
 
                 }, "网络连接失败,请检查网络设置或尝试重新连接");
                 break;
-            case 30:
+            case Constants.EVENT_FORCE_LOGOUT:
                 APPUtils.userBanned(getSupportFragmentManager(), event.getData().toString(), 1);
                 break;
-            case 20:
-                int intExtra = (int) event.getData();
-                if (intExtra == 0) {
-                    intExtra = SPUtils.getInstance().getInt("isAnonymityTime", 0);
+            case Constants.BIND_PHONE:
+                int delaySeconds = (int) event.getData();
+                if (delaySeconds == 0) {
+                    delaySeconds = SPUtils.getInstance().getInt("isAnonymityTime", 0);
                 }
 
                 bindPhoneHandler = new Handler();
-                checkBindPhone(mContext, getSupportFragmentManager(), intExtra);
+                checkBindPhone(mContext, getSupportFragmentManager(), delaySeconds);
                 break;
             case 1:
                 webView.loadUrl("javascript:gameActSDK[\"CallbackGamePay\"](\"1\")");
@@ -706,13 +707,13 @@ public class MainActivity extends BaseActivity {
 
         settings.setGeolocationEnabled(true);//启用地理定位
         settings.setAppCacheMaxSize(Long.MAX_VALUE);//设置缓冲大小
-        settings.setAppCachePath(mContext.getDir("appcache", 0).getPath());
-        settings.setDatabasePath(mContext.getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(mContext.getDir("geolocation", 0)
+        settings.setAppCachePath(mContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(mContext.getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(mContext.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(0); // 允许混合内容
         }
 
@@ -829,15 +830,15 @@ public class MainActivity extends BaseActivity {
         private String money = "0";
 
         @JavascriptInterface
-        public void Pay(String tab) {
+        public void Pay(String orderJson) {
 
-            UserOrderInfo userOrderInfo = new Gson().fromJson(tab, UserOrderInfo.class);
+            UserOrderInfo userOrderInfo = new Gson().fromJson(orderJson, UserOrderInfo.class);
             money = userOrderInfo.getAmount();
             getPaymentList(userOrderInfo);
         }
 
-        public void logOut(String test) {
-            ToastUtils.showLong(test);
+        public void logOut(String message) {
+            ToastUtils.showLong(message);
         }
 
 
@@ -873,10 +874,10 @@ public class MainActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void midashiPay(String tab) {
-            LogUtils.d("S:" + tab);
-            UserOrderInfo userOrderInfo = new Gson().fromJson(tab, UserOrderInfo.class);
-            test(userOrderInfo);
+        public void midashiPay(String orderJson) {
+            LogUtils.d("S:" + orderJson);
+            UserOrderInfo userOrderInfo = new Gson().fromJson(orderJson, UserOrderInfo.class);
+            ysdkRecharge(userOrderInfo);
         }
 
 
@@ -1142,7 +1143,7 @@ public class MainActivity extends BaseActivity {
             });
             payDialog.setCanceledOnTouchOutside(false);
             payDialog.show();
-            payDialog.setOnCancelListener(p_DialogInterface ->
+            payDialog.setOnCancelListener(dialog ->
 
                     payDialog = null);
         }
