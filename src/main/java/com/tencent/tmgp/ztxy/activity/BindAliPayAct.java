@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.tencent.tmgp.ztxy.R;
 import com.tencent.tmgp.ztxy.model.Evnet;
 import com.tencent.tmgp.ztxy.model.PayEntry;
+import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.util.PostUtil;
 
 import java.text.SimpleDateFormat;
@@ -192,9 +193,9 @@ public class BindAliPayAct extends BaseActivity implements View.OnClickListener 
 
 
         util.post(response -> {
-            // Event 12 tells listeners such as WalletAct to reload their lists and balance. The
+            // EVENT_PTB tells listeners such as WalletAct to reload their lists and balance. The
             // local flags are then set, and RESULT_OK is returned to the caller.
-            EventBus.getDefault().post(new Evnet(12));
+            EventBus.getDefault().post(new Evnet(Constants.EVENT_PTB));
             ToastUtils.showShort("绑定成功");
             SPUtils.getInstance().put("fcm",1);
             SPUtils.getInstance().put("isbindalipay",1);

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.tmgp.ztxy.R;
 import com.tencent.tmgp.ztxy.model.Evnet;
+import com.tencent.tmgp.ztxy.util.Constants;
 import com.tencent.tmgp.ztxy.util.PostUtil;
 import com.tencent.tmgp.ztxy.view.MessageDialogFragment;
 import com.tencent.tmgp.ztxy.view.MyListFragment;
@@ -45,7 +46,7 @@ public class WalletAct extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Evnet msg){
-        if(msg.getEvent()==12){
+        if(msg.getEvent()==Constants.EVENT_PTB){
             listFragment1.initData();
             listFragment2.initData();
             getData();

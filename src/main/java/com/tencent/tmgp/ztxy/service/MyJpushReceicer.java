@@ -7,6 +7,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.google.gson.Gson;
 import com.tencent.tmgp.ztxy.model.Evnet;
+import com.tencent.tmgp.ztxy.util.Constants;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,7 +24,7 @@ public class MyJpushReceicer extends JPushMessageReceiver {
         }
         switch(type.getType()) {
             case "3":
-                EventBus.getDefault().postSticky(new Evnet(30, type.getMsg()));
+                EventBus.getDefault().postSticky(new Evnet(Constants.EVENT_FORCE_LOGOUT, type.getMsg()));
                 break;
         }
     }
