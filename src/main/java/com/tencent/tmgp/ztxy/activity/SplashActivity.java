@@ -923,7 +923,7 @@ public class SplashActivity extends BaseActivity {
                     Method method = telephonyManager.getClass().getMethod("getDeviceId", int.class);
                     // The reflective getDeviceId(int) reads the second slot. If the method is
                     // missing or the call fails, imei2 stays "".
-                    if ((String) method.invoke(telephonyManager, 1) != null) {
+                    if (method.invoke(telephonyManager, 1) != null) {
                         imei2 = (String) method.invoke(telephonyManager, 1);
                     }
                 } catch (NoSuchMethodException e) {
